@@ -1,0 +1,8 @@
+package com.eldarex.projectreader.Interfaces.Sync;
+
+/**
+ * Reports only success or failure; no error detail is passed.
+ */
+public interface ChangeStepCallback {
+    void onChangeStepResponse(boolean succeeded);
+}
