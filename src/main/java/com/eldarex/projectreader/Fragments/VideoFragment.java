@@ -20,21 +20,22 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.video.VideoListener;
 import com.eldarex.projectreader.Helpers.GlobalMethods;
 import com.eldarex.projectreader.MainActivity;
 import com.eldarex.projectreader.R;
@@ -46,7 +47,7 @@ public class VideoFragment extends DialogFragment {
 
     private String TAG = "VideoFragment";
 
-    private SimpleExoPlayerView simpleExoPlayerView;
+    private PlayerView simpleExoPlayerView;
     private SimpleExoPlayer player;
 
     private ImageButton reverseButton;
@@ -203,13 +204,13 @@ public class VideoFragment extends DialogFragment {
         // URLs on this one host are played as progressive files through the extractor. All other
         // URLs are played as HLS.
         if(videoSource.toString().contains("http://videos.example/"))
-            return new ExtractorMediaSource(videoSource, dataSourceFactory, new DefaultExtractorsFactory(), null, null);
+            return new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(videoSource));
         else
-            return new HlsMediaSource(videoSource, dataSourceFactory, null, null);
+            return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(videoSource));
     }
 
     public MediaSource getLocalMediaSource(Uri videoSource) {
-        return new ExtractorMediaSource(videoSource, new DefaultDataSourceFactory(getActivity(), "mediaPlayer", null), new DefaultExtractorsFactory(), null, null);
+        return new ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(getActivity(), "mediaPlayer", null), new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(videoSource));
     }
 
     /**
@@ -270,8 +271,8 @@ public class VideoFragment extends DialogFragment {
     }
 
     public void setupPlayer() {
-        player = ExoPlayerFactory.newSimpleInstance(getActivity(), new DefaultTrackSelector());
-        player.addVideoListener(new SimpleExoPlayer.VideoListener() {
+        player = new SimpleExoPlayer.Builder(getActivity()).setTrackSelector(new DefaultTrackSelector(getActivity())).build();
+        player.addVideoListener(new VideoListener() {
             @Override
             public void onRenderedFirstFrame() {
                 // Enable the player controls once the first frame is rendered
@@ -293,7 +294,7 @@ public class VideoFragment extends DialogFragment {
         // Show progress bar only while loading or buffering
         player.addListener(new Player.EventListener() {
             @Override
-            public void onTimelineChanged(Timeline timeline, Object manifest) {
+            public void onTimelineChanged(Timeline timeline, int reason) {
 
             }
 

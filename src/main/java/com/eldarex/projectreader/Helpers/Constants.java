@@ -207,6 +207,19 @@ public final class Constants {
         }
     }
 
+    /**
+     * Base URL such as "http://127.0.0.1:18080" (no trailing "/") from the system property
+     * "projectreader.server", read on each call; null when unset. When set it replaces the scheme
+     * and host of the account, device, file-area, analytics and S3 addresses (a local stand-in).
+     */
+    public static String getServerOverride() { return System.getProperty("projectreader.server"); }
+
+    /** The override when set, else the given production scheme and host. */
+    public static String serverBase(String productionHost) {
+        String server = getServerOverride();
+        return server != null ? server : productionHost;
+    }
+
     //region ML .net constants
     public static final String loginUrl                  = "https://login.sewhub.example/Api/Account/Login";
     public static final String registerUrl               = "https://login.sewhub.example/Api/Account/Register";

@@ -621,7 +621,7 @@ public class GlobalMethods {
         // find all projects for node:
         if(node!=null && map!=null) {
             if (map.size() > 0) {
-                String[] allProjectsForNode = node.getProjectIdentifiers();
+                String[] allProjectsForNode = node.getProjectIdentifiers().toArray(new String[0]);
 
                 for (String projectIdentifier : allProjectsForNode) {
                     Project projectInThisNode = map.get(projectIdentifier); // can be null in case of bug

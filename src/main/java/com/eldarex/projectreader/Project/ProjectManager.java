@@ -324,6 +324,17 @@ public class ProjectManager {
     }
 
     /**
+     * Does nothing when the group does not exist. Its projects are not touched here.
+     */
+    public void removeMySewNetGroup() {
+        Node node = treeRoot.find("mysewnet-group");
+        //Group does not exist
+        if (node == null) return;
+
+        treeRoot.remove(node);
+    }
+
+    /**
      * The argument is a file id. Its project identifier must be looked up before the entry is
      * removed from mySewnetFileIds, or the identifier is lost.
      */

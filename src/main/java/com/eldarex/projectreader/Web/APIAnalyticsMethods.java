@@ -76,7 +76,7 @@ public class APIAnalyticsMethods {
             xmlSerializer.endDocument();
             // The body is passed as a finished String. The serializer and writer are not touched
             // again after this call.
-            networkManager.runUploadAnalyticsTask("https://events.analytics-server.example/server/rest/machine/event/", headerParameters, writer.toString());
+            networkManager.runUploadAnalyticsTask(Constants.serverBase("https://events.analytics-server.example") + "/server/rest/machine/event/", headerParameters, writer.toString());
         } catch(IOException e) {
             // A serialization failure is printed and swallowed. The upload call is skipped and the
             // method returns normally.
@@ -114,7 +114,7 @@ public class APIAnalyticsMethods {
             xmlSerializer.endTag("", "required-parameters");
             xmlSerializer.endTag("", "event");
             xmlSerializer.endDocument();
-            networkManager.runUploadAnalyticsTask("https://events.analytics-server.example/server/rest/machine/event/", headerParameters, writer.toString());
+            networkManager.runUploadAnalyticsTask(Constants.serverBase("https://events.analytics-server.example") + "/server/rest/machine/event/", headerParameters, writer.toString());
         } catch(IOException e) {
             e.printStackTrace();
         }
@@ -149,7 +149,7 @@ public class APIAnalyticsMethods {
             xmlSerializer.endTag("", "required-parameters");
             xmlSerializer.endTag("", "event");
             xmlSerializer.endDocument();
-            networkManager.runUploadAnalyticsTask("https://events.analytics-server.example/server/rest/machine/event/", headerParameters, writer.toString());
+            networkManager.runUploadAnalyticsTask(Constants.serverBase("https://events.analytics-server.example") + "/server/rest/machine/event/", headerParameters, writer.toString());
         } catch(IOException e) {
             e.printStackTrace();
         }
@@ -191,7 +191,7 @@ public class APIAnalyticsMethods {
             xmlSerializer.endTag("", "required-parameters");
             xmlSerializer.endTag("", "event");
             xmlSerializer.endDocument();
-            networkManager.runUploadAnalyticsTask("https://events.analytics-server.example/server/rest/machine/event/", headerParameters, writer.toString());
+            networkManager.runUploadAnalyticsTask(Constants.serverBase("https://events.analytics-server.example") + "/server/rest/machine/event/", headerParameters, writer.toString());
         } catch(IOException e) {
             e.printStackTrace();
         }
@@ -237,7 +237,7 @@ public class APIAnalyticsMethods {
             xmlSerializer.endTag("", "required-parameters");
             xmlSerializer.endTag("", "event");
             xmlSerializer.endDocument();
-            networkManager.runUploadAnalyticsTask("https://events.analytics-server.example/server/rest/machine/event/", headerParameters, writer.toString());
+            networkManager.runUploadAnalyticsTask(Constants.serverBase("https://events.analytics-server.example") + "/server/rest/machine/event/", headerParameters, writer.toString());
         } catch(IOException e) {
             e.printStackTrace();
         }
@@ -282,7 +282,7 @@ public class APIAnalyticsMethods {
             xmlSerializer.endTag("", "required-parameters");
             xmlSerializer.endTag("", "event");
             xmlSerializer.endDocument();
-            networkManager.runUploadAnalyticsTask("https://events.analytics-server.example/server/rest/machine/event/", headerParameters, writer.toString());
+            networkManager.runUploadAnalyticsTask(Constants.serverBase("https://events.analytics-server.example") + "/server/rest/machine/event/", headerParameters, writer.toString());
         } catch(IOException e) {
             e.printStackTrace();
         }
@@ -340,7 +340,7 @@ public class APIAnalyticsMethods {
             xmlSerializer.endTag("", "required-parameters");
             xmlSerializer.endTag("", "event");
             xmlSerializer.endDocument();
-            networkManager.runUploadAnalyticsTask("https://events.analytics-server.example/server/rest/machine/event/", headerParameters, writer.toString());
+            networkManager.runUploadAnalyticsTask(Constants.serverBase("https://events.analytics-server.example") + "/server/rest/machine/event/", headerParameters, writer.toString());
         } catch(IOException e) {
             e.printStackTrace();
         }
@@ -414,7 +414,7 @@ public class APIAnalyticsMethods {
             xmlSerializer.endTag("", "required-parameters");
             xmlSerializer.endTag("", "event");
             xmlSerializer.endDocument();
-            networkManager.runUploadAnalyticsTask("https://events.analytics-server.example/server/rest/machine/event/", headerParameters, writer.toString());
+            networkManager.runUploadAnalyticsTask(Constants.serverBase("https://events.analytics-server.example") + "/server/rest/machine/event/", headerParameters, writer.toString());
         } catch(IOException e) {
             e.printStackTrace();
         }
@@ -490,7 +490,7 @@ public class APIAnalyticsMethods {
             xmlSerializer.endTag("", "required-parameters");
             xmlSerializer.endTag("", "event");
             xmlSerializer.endDocument();
-            networkManager.runUploadAnalyticsTask("https://events.analytics-server.example/server/rest/machine/event/", headerParameters, writer.toString());
+            networkManager.runUploadAnalyticsTask(Constants.serverBase("https://events.analytics-server.example") + "/server/rest/machine/event/", headerParameters, writer.toString());
         } catch(IOException e) {
             e.printStackTrace();
         }
@@ -557,7 +557,7 @@ public class APIAnalyticsMethods {
             xmlSerializer.endTag("", "required-parameters");
             xmlSerializer.endTag("", "event");
             xmlSerializer.endDocument();
-            networkManager.runUploadAnalyticsTask("https://events.analytics-server.example/server/rest/machine/event/", headerParameters, writer.toString());
+            networkManager.runUploadAnalyticsTask(Constants.serverBase("https://events.analytics-server.example") + "/server/rest/machine/event/", headerParameters, writer.toString());
         } catch(IOException e) {
             e.printStackTrace();
         }
@@ -597,7 +597,7 @@ public class APIAnalyticsMethods {
             xmlSerializer.endTag("", "required-parameters");
             xmlSerializer.endTag("", "event");
             xmlSerializer.endDocument();
-            networkManager.runUploadAnalyticsTask("https://events.analytics-server.example/server/rest/machine/event/", headerParameters, writer.toString());
+            networkManager.runUploadAnalyticsTask(Constants.serverBase("https://events.analytics-server.example") + "/server/rest/machine/event/", headerParameters, writer.toString());
         } catch(IOException e) {
             e.printStackTrace();
         }
@@ -650,7 +650,7 @@ public class APIAnalyticsMethods {
             xmlSerializer.endTag("", "required-parameters");
             xmlSerializer.endTag("", "event");
             xmlSerializer.endDocument();
-            networkManager.runUploadAnalyticsTask("https://events.analytics-server.example/server/rest/machine/event/", headerParameters, writer.toString());
+            networkManager.runUploadAnalyticsTask(Constants.serverBase("https://events.analytics-server.example") + "/server/rest/machine/event/", headerParameters, writer.toString());
         } catch(IOException e) {
             e.printStackTrace();
         }
@@ -721,7 +721,7 @@ public class APIAnalyticsMethods {
             xmlSerializer.endTag("", "required-parameters");
             xmlSerializer.endTag("", "event");
             xmlSerializer.endDocument();
-            networkManager.runUploadAnalyticsTask("https://events.analytics-server.example/server/rest/machine/event/", headerParameters, writer.toString());
+            networkManager.runUploadAnalyticsTask(Constants.serverBase("https://events.analytics-server.example") + "/server/rest/machine/event/", headerParameters, writer.toString());
         } catch(IOException e) {
             e.printStackTrace();
         }
@@ -789,7 +789,7 @@ public class APIAnalyticsMethods {
             xmlSerializer.endTag("", "required-parameters");
             xmlSerializer.endTag("", "event");
             xmlSerializer.endDocument();
-            networkManager.runUploadAnalyticsTask("https://events.analytics-server.example/server/rest/machine/event/", headerParameters, writer.toString());
+            networkManager.runUploadAnalyticsTask(Constants.serverBase("https://events.analytics-server.example") + "/server/rest/machine/event/", headerParameters, writer.toString());
         } catch(IOException e) {
             e.printStackTrace();
         }
@@ -855,7 +855,7 @@ public class APIAnalyticsMethods {
             xmlSerializer.endTag("", "required-parameters");
             xmlSerializer.endTag("", "event");
             xmlSerializer.endDocument();
-            networkManager.runUploadAnalyticsTask("https://events.analytics-server.example/server/rest/machine/event/", headerParameters, writer.toString());
+            networkManager.runUploadAnalyticsTask(Constants.serverBase("https://events.analytics-server.example") + "/server/rest/machine/event/", headerParameters, writer.toString());
         } catch(IOException e) {
             e.printStackTrace();
         }
@@ -911,7 +911,7 @@ public class APIAnalyticsMethods {
             xmlSerializer.endTag("", "required-parameters");
             xmlSerializer.endTag("", "event");
             xmlSerializer.endDocument();
-            networkManager.runUploadAnalyticsTask("https://events.analytics-server.example/server/rest/machine/event/", headerParameters, writer.toString());
+            networkManager.runUploadAnalyticsTask(Constants.serverBase("https://events.analytics-server.example") + "/server/rest/machine/event/", headerParameters, writer.toString());
         } catch(IOException e) {
             e.printStackTrace();
         }
@@ -1001,7 +1001,7 @@ public class APIAnalyticsMethods {
             xmlSerializer.endTag("", "required-parameters");
             xmlSerializer.endTag("", "event");
             xmlSerializer.endDocument();
-            networkManager.runUploadAnalyticsTask("https://events.analytics-server.example/server/rest/machine/event/", headerParameters, writer.toString());
+            networkManager.runUploadAnalyticsTask(Constants.serverBase("https://events.analytics-server.example") + "/server/rest/machine/event/", headerParameters, writer.toString());
         } catch(IOException e) {
             e.printStackTrace();
         }
@@ -1058,7 +1058,7 @@ public class APIAnalyticsMethods {
             xmlSerializer.endTag("", "required-parameters");
             xmlSerializer.endTag("", "event");
             xmlSerializer.endDocument();
-            networkManager.runUploadAnalyticsTask("https://events.analytics-server.example/server/rest/machine/event/", headerParameters, writer.toString());
+            networkManager.runUploadAnalyticsTask(Constants.serverBase("https://events.analytics-server.example") + "/server/rest/machine/event/", headerParameters, writer.toString());
         } catch(IOException e) {
             e.printStackTrace();
         }
@@ -1099,7 +1099,7 @@ public class APIAnalyticsMethods {
             xmlSerializer.endTag("", "required-parameters");
             xmlSerializer.endTag("", "event");
             xmlSerializer.endDocument();
-            networkManager.runUploadAnalyticsTask("https://events.analytics-server.example/server/rest/machine/event/", headerParameters, writer.toString());
+            networkManager.runUploadAnalyticsTask(Constants.serverBase("https://events.analytics-server.example") + "/server/rest/machine/event/", headerParameters, writer.toString());
         } catch(IOException e) {
             e.printStackTrace();
         }

@@ -49,7 +49,7 @@ public class APIMethods {
             return;
         }
 
-        String url = "https://login.account-host.example/Api/Account/RenewToken";
+        String url = Constants.serverBase("https://login.account-host.example") + "/Api/Account/RenewToken";
         Dictionary<String,String> headers = new Hashtable<>();
         headers.put("Content-Type", "application/json");
         headers.put("Accept", "application/json");
@@ -162,7 +162,7 @@ public class APIMethods {
             return;
         }
 
-        String url = "https://login.account-host.example/Api/Account/Login";
+        String url = Constants.serverBase("https://login.account-host.example") + "/Api/Account/Login";
         Dictionary<String,String> headers = new Hashtable<>();
         headers.put("Content-Type", "application/json");
         headers.put("Accept", "application/json");
@@ -267,7 +267,7 @@ public class APIMethods {
             return;
         }
 
-        String url = "https://login.account-host.example/Api/Account/Register";
+        String url = Constants.serverBase("https://login.account-host.example") + "/Api/Account/Register";
         Dictionary<String,String> headers = new Hashtable<>();
         headers.put("Content-Type", "application/json");
         headers.put("Accept", "application/json");
@@ -347,7 +347,7 @@ public class APIMethods {
             return;
         }
 
-        String url = "https://service.device-host.example/server/rest/device/machines/";
+        String url = Constants.serverBase("https://service.device-host.example") + "/server/rest/device/machines/";
 
         Dictionary<String, String> headers = new Hashtable<>();
         headers.put("Accept", "application/json");
@@ -426,7 +426,7 @@ public class APIMethods {
             urlSubPath = "/" + retrieveTime.toString();
         }
 
-        String url = "https://service.device-host.example/server/rest/device/projectStatus/" + machineId + urlSubPath;
+        String url = Constants.serverBase("https://service.device-host.example") + "/server/rest/device/projectStatus/" + machineId + urlSubPath;
 
         Dictionary<String, String> headers = new Hashtable<>();
         headers.put("Accept", "application/json");
@@ -522,7 +522,7 @@ public class APIMethods {
 
         // All machine commands post to the same endpoint and are told apart by the body's "id"
         // value.
-        String url = "https://service.device-host.example/server/rest/device/machineMessages/" + machineId;
+        String url = Constants.serverBase("https://service.device-host.example") + "/server/rest/device/machineMessages/" + machineId;
 
         Dictionary<String, String> headers = new Hashtable<>();
         headers.put("Accept", "application/json");
@@ -608,7 +608,7 @@ public class APIMethods {
             return;
         }
 
-        String url = "https://service.device-host.example/server/rest/device/machineMessages/" + machineId;
+        String url = Constants.serverBase("https://service.device-host.example") + "/server/rest/device/machineMessages/" + machineId;
 
         Dictionary<String, String> headers = new Hashtable<>();
         headers.put("Accept", "application/json");
@@ -661,7 +661,7 @@ public class APIMethods {
             return;
         }
 
-        String url = "https://service.device-host.example/server/rest/device/machineMessages/" + machineId;
+        String url = Constants.serverBase("https://service.device-host.example") + "/server/rest/device/machineMessages/" + machineId;
 
         Dictionary<String, String> headers = new Hashtable<>();
         headers.put("Accept", "application/json");
@@ -715,7 +715,7 @@ public class APIMethods {
             return;
         }
 
-        String url = "https://service.device-host.example/server/rest/device/machineMessages/" + machineId;
+        String url = Constants.serverBase("https://service.device-host.example") + "/server/rest/device/machineMessages/" + machineId;
 
         Dictionary<String, String> headers = new Hashtable<>();
         headers.put("Accept", "application/json");
@@ -767,7 +767,7 @@ public class APIMethods {
             return;
         }
 
-        String url = "https://service.device-host.example/server/rest/filearea/getMetaData/";
+        String url = Constants.serverBase("https://service.device-host.example") + "/server/rest/filearea/getMetaData/";
         Dictionary<String, String> headers = new Hashtable<>();
         headers.put("Content-Type", "application/json");
         headers.put("Accept", "application/json");
@@ -823,7 +823,7 @@ public class APIMethods {
             return;
         }
 
-        String url = "https://service.device-host.example/server/rest/filearea/hasFileArea/";
+        String url = Constants.serverBase("https://service.device-host.example") + "/server/rest/filearea/hasFileArea/";
         Dictionary<String, String> headers = new Hashtable<>();
         headers.put("Content-Type", "application/json");
         headers.put("Accept", "application/json");
@@ -880,7 +880,7 @@ public class APIMethods {
             return null;
         }
 
-        String url = "https://service.device-host.example/server/rest/filearea/getFile/";
+        String url = Constants.serverBase("https://service.device-host.example") + "/server/rest/filearea/getFile/";
         Dictionary<String, String> headers = new Hashtable<>();
         headers.put("Content-Type", "application/json");
         headers.put("Accept", "application/json");

@@ -16,10 +16,14 @@ import android.widget.ProgressBar;
 
 import com.amazonaws.AmazonClientException;
 import com.amazonaws.AmazonServiceException;
+import com.amazonaws.auth.AWSCredentialsProvider;
+import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
+import com.amazonaws.internal.StaticCredentialsProvider;
 import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.GetObjectRequest;
 import com.amazonaws.services.s3.model.ListObjectsRequest;
 import com.amazonaws.services.s3.model.ObjectListing;
@@ -88,6 +92,11 @@ public class S3Manager {
 
     private void s3CredentialsProvider(){
 
+        // A local stand-in server takes any credentials; Cognito is not rebuilt there.
+        if (Constants.getServerOverride() != null) {
+            createS3Client(new StaticCredentialsProvider(new BasicAWSCredentials("local", "local")));
+            return;
+        }
         // Initialize the Amazon Cognito credentials provider
         CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(
                 context,
@@ -97,10 +106,15 @@ public class S3Manager {
         createS3Client(credentialsProvider);
     }
 
-    private void createS3Client(CognitoCachingCredentialsProvider credentialsProvider){
+    private void createS3Client(AWSCredentialsProvider credentialsProvider){
         // Create an S3 client
         s3Client = new AmazonS3Client(credentialsProvider);
         s3Client.setRegion(Region.getRegion(Regions.US_EAST_1));
+        // setRegion resets the endpoint, so the stand-in's address is set after it.
+        if (Constants.getServerOverride() != null) {
+            s3Client.setEndpoint(Constants.getServerOverride());
+            s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+        }
     }
 
     /**

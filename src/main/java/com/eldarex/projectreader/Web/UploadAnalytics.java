@@ -11,8 +11,6 @@ import java.net.URL;
 import java.util.Dictionary;
 import java.util.Enumeration;
 
-import javax.net.ssl.HttpsURLConnection;
-
 /**
  * Sends the JSON body as a POST request. The result is true whenever the request finished, even
  * with a status other than 200. It is false only on a URL or I/O error.
@@ -37,9 +35,7 @@ public class UploadAnalytics extends AsyncTask<Void, Void, Boolean>{
 
         try {
 
-            // The URL must be https. For any other scheme this cast throws ClassCastException,
-            // which is not caught here.
-            httpsURLConnection = (HttpsURLConnection) new URL(url).openConnection();
+            httpsURLConnection = (HttpURLConnection) new URL(url).openConnection();
             httpsURLConnection.setRequestMethod("POST");
 
             Enumeration<String> keys = headers.keys();

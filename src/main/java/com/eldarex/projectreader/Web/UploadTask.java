@@ -14,8 +14,6 @@ import java.net.URL;
 import java.util.Dictionary;
 import java.util.Enumeration;
 
-import javax.net.ssl.HttpsURLConnection;
-
 /**
  * Sends a JSON POST and passes the outcome to requestCallback on the UI thread.
  */
@@ -52,9 +50,7 @@ public class UploadTask extends AsyncTask<Void, Void, HttpResponse> {
 
         try {
 
-            // The URL must be https. Otherwise this cast throws ClassCastException, which is not
-            // caught here.
-            httpsURLConnection = (HttpsURLConnection) new URL(url).openConnection();
+            httpsURLConnection = (HttpURLConnection) new URL(url).openConnection();
             httpsURLConnection.setRequestMethod("POST");
 
             Enumeration<String> keys = headers.keys();
