@@ -60,7 +60,10 @@ public class HelpActivity  extends AppCompatActivity {
         setupFabrics();
         setupProjectManager();
         hideStatusBar();
-        setupFragments();
+        // A re-created activity gets its guide back from the fragment manager.
+        if (savedInstanceState == null) {
+            setupFragments();
+        }
     }
 
     /**

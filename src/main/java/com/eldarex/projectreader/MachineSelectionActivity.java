@@ -63,7 +63,6 @@ public class MachineSelectionActivity extends AppCompatActivity {
         if(machineSelectionFragment != null && machineSelectionFragment instanceof MachineSelectionFragment){
             ((MachineSelectionFragment)machineSelectionFragment).setNextScreenNameForAnalytics(callingScreenName);
         }
-        setResult(RESULT_CANCELED);
     }
 
     private void hideStatusBar(){

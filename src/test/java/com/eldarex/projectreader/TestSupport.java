@@ -1,6 +1,8 @@
 package com.eldarex.projectreader;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.eldarex.projectreader.Helpers.GlobalMethods;
@@ -8,12 +10,16 @@ import com.eldarex.projectreader.Helpers.SharedPreferencesContext;
 import com.eldarex.projectreader.Settings.ProjectReaderSettings;
 import com.eldarex.projectreader.Web.MySewnetAccount;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.StubServer;
@@ -24,21 +30,54 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the tests share: the stand-in server the app is pointed at, the stored state of a returning user, waiting. */
 public final class TestSupport {
     private static StubServer server;
+    private static final List<ActivityController<?>> activities = new ArrayList<>();
 
     private TestSupport() {
     }
 
-    /** The stand-in server, started once on a free port; the app's setting points at it. */
+    /**
+     * The stand-in server, started once on a free port; the app's setting points at it. Its status polls are held
+     * briefly, so that the machines of activities that earlier tests left running don't tie up the app's threads.
+     */
     public static synchronized StubServer server() {
         if (server == null) {
             try {
                 server = StubServer.start(0, Paths.get("stubs/data"));
+                server.setPollTimeoutMillis(300);
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
         }
         System.setProperty("projectreader.server", server.baseUrl());
         return server;
+    }
+
+    /** Robolectric's activity controller, kept so that closeActivities() can end the activity after the test. */
+    public static <T extends Activity> ActivityController<T> buildActivity(Class<T> activityClass, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent);
+        activities.add(controller);
+        return controller;
+    }
+
+    public static <T extends Activity> ActivityController<T> buildActivity(Class<T> activityClass) {
+        return buildActivity(activityClass, null);
+    }
+
+    /**
+     * Ends every activity the test built, as the system would, so that none goes on polling machines, scanning the
+     * cloud or sending events into later tests. Steps an activity has already been through are passed over.
+     */
+    public static void closeActivities() {
+        for (ActivityController<?> controller : activities) {
+            for (Runnable step : new Runnable[]{controller::pause, controller::stop, controller::destroy}) {
+                try {
+                    step.run();
+                } catch (RuntimeException alreadyDone) {
+                    // this step already happened in the test
+                }
+            }
+        }
+        activities.clear();
     }
 
     public static Context context() {

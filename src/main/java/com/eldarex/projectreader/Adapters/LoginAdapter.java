@@ -140,9 +140,6 @@ public class LoginAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             loginEditTextViewHolder.loginInfoEditText.setTypeface(FlavorUtils.getRegularFont(context));
             // Holders are recycled, so the field is always refilled from loginModel below. That
             // keeps one row's text from showing in the other.
-            if(!viewDisabled) {
-                loginEditTextViewHolder.loginInfoEditText.setText("");
-            }
             switch(position) {
                 case 1:
                     loginEditTextViewHolder.loginInfoEditText.setText(loginModel.getEmailAddress());

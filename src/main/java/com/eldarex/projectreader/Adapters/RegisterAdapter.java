@@ -228,9 +228,6 @@ public class RegisterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // Each case below then sets the text from the model, so a recycled holder shows its
             // own field's stored value and not the previous field's.
-            if (!viewDisabled)
-                registerEditTextViewHolder.registerInfoEditText.setText("");
-
             switch (position) {
                 case 1:
 

@@ -332,16 +332,13 @@ public class HelpFragmentPhone extends Fragment implements LifecycleObserver {
     private void setProjectPfaff() {
         Node root = projectManager.getTreeRoot();
 
-        Node nonFavoritedStuff = root.getChildren().get(0);
-        Node archives = nonFavoritedStuff.getChildren().get(0);
-
-        // Returns, leaving the list unchanged, when the first child of the root's first child has
-        // no children.
-        if (archives.getChildren().size() == 0) {
+        // The demo group is the one the tablet guide shows. Returns, leaving the list unchanged,
+        // when the machine's tree does not hold it.
+        Node rootNode = root.find("68003931");
+        if (rootNode == null) {
             return;
         }
 
-        Node rootNode = root.getChildren().get(1).getChildren().get(0).getChildren().get(0);
         currentCategoryNode = rootNode;
         helpSelectorRecyclerView.setAdapter(selectorFilterAdapter);
         helpSelectorRecyclerView.removeItemDecoration(selectorItemDecoration);

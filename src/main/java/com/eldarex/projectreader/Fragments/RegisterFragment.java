@@ -227,6 +227,7 @@ public class RegisterFragment extends Fragment {
         APIMethods.registerToMySewnet(getActivity(), name, lastName, emailAddress, password, confirmPassword, new RegisterCallBack() {
             @Override
             public void response(final boolean success, final ArrayList<String> errors) {
+                if (getActivity() == null) return;
                 // Posts to the UI thread before touching the adapter or showing dialogs. If
                 // already on the UI thread, the runnable runs immediately.
                 getActivity().runOnUiThread(new Runnable() {
@@ -296,6 +297,7 @@ public class RegisterFragment extends Fragment {
         APIMethods.loginToMySewnet(getActivity(), emailAddress, password, new LoginCallback() {
             @Override
             public void response(final boolean success, final String sessionToken, final long session_expire, final ArrayList<String> errors) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -192,7 +192,7 @@ public class VideoFragment extends DialogFragment {
         // other extension is treated as a remote URL.
         switch (GlobalMethods.getFileExt(videoSource).toLowerCase()) {
             case "mp4":
-                return getLocalMediaSource(Uri.parse("file:///android_asset/projects/" + projectId + presentableFile));
+                return getLocalMediaSource(Uri.parse("file:///android_asset/" + ((MainActivity) getActivity()).getProjectManager().getProjectsMetaData().get(projectId).getDirectoryPath() + Uri.parse(videoSource).getLastPathSegment()));
             default:
                 return getStreamingMediaSource(Uri.parse(videoSource));
         }

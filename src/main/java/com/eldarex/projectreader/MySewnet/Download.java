@@ -26,10 +26,10 @@ public class Download {
 
     private UploadTask downloadFileTask;
     /**
-     * Static, so every Download instance shares one directory; createDir refreshes it only when it
-     * is unset or gone.
+     * Set by createDir from this instance's context, so downloads land in the current private
+     * directory.
      */
-    private static File projectsDir;
+    private File projectsDir;
     private String dirNameProjects = Constants.getMySewnetFolderName();
     private Queue<String> filesToDownloadInQueue;
     private Context context;

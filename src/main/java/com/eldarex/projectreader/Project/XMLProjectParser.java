@@ -107,7 +107,7 @@ public class XMLProjectParser {
                 // The first listed entry whose name starts with the identifier is used as the
                 // project folder.
                 if (file.startsWith(projectIdentifier)) {
-                    fileName = directory + file;
+                    fileName = directory + file.split("/")[0];
                     break;
                 }
             }

@@ -1,0 +1,160 @@
+package com.eldarex.projectreader;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.eldarex.projectreader.Helpers.Constants;
+import com.eldarex.projectreader.Project.Parsing.ProjectManagerParserTask;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stubs.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue #13: cloud projects from the file area, and analytics events, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudAndAnalyticsTest {
+
+    private static final String CLOUD_ID = "20000001-Cloud_Tote";
+    private static final String CLOUD_GROUP = "My cloud projects";
+    private static final String CLOUD_ROW = "CLOUD TOTE";
+    private static final Pattern EVENT = Pattern.compile("<event id=\"([^\"]*)\" time=\"(\\d+)\"");
+
+    private StubServer server;
+    private ActivityController<MainActivity> controller;
+
+    @Before
+    public void setUp() {
+        server = TestSupport.server();
+        // A project tree parsed by an earlier test would still hold that test's cloud group.
+        ProjectManagerParserTask.setProjectManager(null);
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.closeActivities();
+    }
+
+    @Test
+    public void cloudProjectIsDownloadedShownOpenedAndLeavesWhenRemoved() {
+        long since = System.currentTimeMillis();
+        MainActivity activity = start("cloud-job@example.com", false);
+        TestSupport.waitFor("the cloud group", () -> texts(activity).contains(CLOUD_GROUP));
+        assertTrue(new File(cloudFolder(activity), "project.xml").isFile());
+        List<String> requests = server.requests();
+        for (String call : Arrays.asList("hasFileArea", "getMetaData", "getFile")) {
+            assertTrue(call, requests.contains("POST /server/rest/filearea/" + call + "/"));
+        }
+
+        click(activity, CLOUD_GROUP);
+        TestSupport.waitFor("the cloud project row", () -> texts(activity).contains(CLOUD_ROW));
+        click(activity, CLOUD_ROW);
+        TestSupport.waitFor("the cloud project in the viewer", () -> texts(activity).contains("Cut the pieces"));
+
+        server.hideCloudFile(CLOUD_ID);
+        try {
+            // Back on the selector, its onResume starts the next scan.
+            activity.onBackPressed();
+            TestSupport.waitFor("the cloud group to leave", () -> texts(activity).contains("Bags") && !texts(activity).contains(CLOUD_GROUP));
+            assertFalse(cloudFolder(activity).exists());
+        } finally {
+            server.showCloudFile(CLOUD_ID);
+        }
+        // Usage statistics are not allowed for this user: none of the steps above sent an event.
+        assertEquals(Collections.emptyList(), eventsSince(since));
+    }
+
+    @Test
+    public void allowedAnalyticsEventsReachTheServer() {
+        long since = System.currentTimeMillis();
+        MainActivity activity = start("analytics-job@example.com", true);
+        TestSupport.waitFor("the cloud group", () -> texts(activity).contains(CLOUD_GROUP));
+        click(activity, CLOUD_GROUP);
+        TestSupport.waitFor("the cloud project row", () -> texts(activity).contains(CLOUD_ROW));
+        click(activity, CLOUD_ROW);
+        TestSupport.waitFor("the viewer", () -> texts(activity).contains("Cut the pieces"));
+        activity.findViewById(R.id.step_right_button).performClick();
+        // The step is reported when the scroll comes to rest, so the clock must move.
+        TestSupport.waitFor("step-changed", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return eventsSince(since).contains("step-changed");
+        });
+        activity.onBackPressed();
+        TestSupport.waitFor("back-button-pressed", () -> eventsSince(since).contains("back-button-pressed"));
+        assertTrue(eventsSince(since).toString(), eventsSince(since).containsAll(Arrays.asList(
+                "view-entered", "category-changed", "loaded-project", "view-exited", "step-changed")));
+    }
+
+    private MainActivity start(String email, boolean allowStatistics) {
+        TestSupport.returningUser(email, "machine-a", allowStatistics);
+        controller = TestSupport.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        TestSupport.waitFor("the selector", () -> texts(activity).contains("Bags"));
+        return activity;
+    }
+
+    private static List<String> texts(MainActivity activity) {
+        return AppStart.visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    private static File cloudFolder(MainActivity activity) {
+        return new File(activity.getDir(Constants.getMySewnetFolderName(), Context.MODE_PRIVATE), CLOUD_ID);
+    }
+
+    /** Ids of the analytics events the stand-in received that the app stamped at or after the given time. */
+    private List<String> eventsSince(long since) {
+        List<String> ids = new ArrayList<>();
+        for (String body : server.eventBodies()) {
+            Matcher m = EVENT.matcher(body);
+            if (m.find() && Long.parseLong(m.group(2)) >= since) {
+                ids.add(m.group(1));
+            }
+        }
+        return ids;
+    }
+
+    /** Taps the row that shows the text, as a user would. */
+    private static void click(MainActivity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
