@@ -47,7 +47,6 @@ public class BrowseAndViewTest {
         TestSupport.closeActivities();
     }
 
-
     @Before
     public void freshProjects() {
         // The parsed projects are cached statically for the chosen machine; each test parses its own.
@@ -81,12 +80,12 @@ public class BrowseAndViewTest {
         assertEquals(List.of("Home Decor", "Bags", "My cloud projects"), AppStart.visibleTexts(master));
         assertEquals(List.of("SIMPLE PILLOW", "TOTE BAG", "CLOUD TOTE"), AppStart.visibleTexts(detail));
 
-        click(master, "Home Decor");
+        TestSupport.click(master, "Home Decor");
         assertEquals(List.of("HOME DECOR"), AppStart.visibleTexts(master));
         assertEquals(List.of("SIMPLE PILLOW"), AppStart.visibleTexts(detail));
-        click(master, "HOME DECOR");
+        TestSupport.click(master, "HOME DECOR");
         assertEquals(List.of("Home Decor", "Bags", "My cloud projects"), AppStart.visibleTexts(master));
-        click(master, "Bags");
+        TestSupport.click(master, "Bags");
         assertEquals(List.of("TOTE BAG"), AppStart.visibleTexts(detail));
     }
 
@@ -110,7 +109,7 @@ public class BrowseAndViewTest {
         MainActivity activity = start("open-tablet@example.com", "machine-a", false);
         S3Manager.deleteRecursive(new File(activity.getS3Manager().getProjectFolder(), "10000001-Simple_Pillow"));
         long downloads = joses("10000001-Simple_Pillow");
-        click(activity.findViewById(R.id.main_detail_container), "SIMPLE PILLOW");
+        TestSupport.click(activity.findViewById(R.id.main_detail_container), "SIMPLE PILLOW");
         TestSupport.waitFor("the viewer", () -> activity.getCurrentTabletDetailFragment() instanceof ProjectStepViewer);
         idle();
 
@@ -291,35 +290,6 @@ public class BrowseAndViewTest {
     }
 
     static void click(MainActivity activity, String text) {
-        click(activity.getWindow().getDecorView(), text);
-    }
-
-    /** Taps the clickable row or card that shows the text. */
-    static void click(View root, String text) {
-        View view = find(root, text);
-        assertNotNull("no " + text + " in " + AppStart.visibleTexts(root), view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
-    }
-
-    static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        TestSupport.click(activity.getWindow().getDecorView(), text);
     }
 }

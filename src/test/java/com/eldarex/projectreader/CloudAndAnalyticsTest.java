@@ -67,9 +67,9 @@ public class CloudAndAnalyticsTest {
             assertTrue(call, requests.contains("POST /server/rest/filearea/" + call + "/"));
         }
 
-        click(activity, CLOUD_GROUP);
+        TestSupport.click(activity.getWindow().getDecorView(), CLOUD_GROUP);
         TestSupport.waitFor("the cloud project row", () -> texts(activity).contains(CLOUD_ROW));
-        click(activity, CLOUD_ROW);
+        TestSupport.click(activity.getWindow().getDecorView(), CLOUD_ROW);
         TestSupport.waitFor("the cloud project in the viewer", () -> texts(activity).contains("Cut the pieces"));
 
         server.hideCloudFile(CLOUD_ID);
@@ -90,9 +90,9 @@ public class CloudAndAnalyticsTest {
         long since = System.currentTimeMillis();
         MainActivity activity = start("analytics-job@example.com", true);
         TestSupport.waitFor("the cloud group", () -> texts(activity).contains(CLOUD_GROUP));
-        click(activity, CLOUD_GROUP);
+        TestSupport.click(activity.getWindow().getDecorView(), CLOUD_GROUP);
         TestSupport.waitFor("the cloud project row", () -> texts(activity).contains(CLOUD_ROW));
-        click(activity, CLOUD_ROW);
+        TestSupport.click(activity.getWindow().getDecorView(), CLOUD_ROW);
         TestSupport.waitFor("the viewer", () -> texts(activity).contains("Cut the pieces"));
         activity.findViewById(R.id.step_right_button).performClick();
         // The step is reported when the scroll comes to rest, so the clock must move.
@@ -132,29 +132,5 @@ public class CloudAndAnalyticsTest {
             }
         }
         return ids;
-    }
-
-    /** Taps the row that shows the text, as a user would. */
-    private static void click(MainActivity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -55,7 +55,6 @@ public class FirstRunTest {
         TestSupport.closeActivities();
     }
 
-
     private static final String PASSWORD = "secret123";
 
     @Before

@@ -29,7 +29,6 @@ public class HelpGuideTest {
         TestSupport.closeActivities();
     }
 
-
     private ActivityController<MainActivity> main;
 
     @Test

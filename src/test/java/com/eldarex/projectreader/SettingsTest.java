@@ -49,7 +49,6 @@ public class SettingsTest {
         TestSupport.closeActivities();
     }
 
-
     private ActivityController<MainActivity> mainController;
     private MainActivity main;
     private ActivityController<SettingsActivity> settingsController;

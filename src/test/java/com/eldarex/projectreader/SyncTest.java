@@ -62,8 +62,8 @@ public class SyncTest {
     }
 
     private ProjectStepViewer openToteBag(View root) {
-        click(root, "Bags");
-        click(root, "Tote Bag");
+        TestSupport.click(root, "Bags");
+        TestSupport.click(root, "TOTE BAG");
         TestSupport.waitFor("the viewer", () -> viewer() != null && viewer().isResumed());
         return viewer();
     }
@@ -75,8 +75,8 @@ public class SyncTest {
     /** The stand-in's machine-1 or machine-2 row of the open machine list: its Connect / Disconnect button. */
     private TextView connectButtonOf(String machineName) {
         TestSupport.waitFor("the machine list", () -> activity.getFragmentWithType(SewingMachineListFragment.class) != null
-                && find(activity.getFragmentWithType(SewingMachineListFragment.class).getView(), machineName) != null);
-        View row = find(activity.getFragmentWithType(SewingMachineListFragment.class).getView(), machineName);
+                && TestSupport.find(activity.getFragmentWithType(SewingMachineListFragment.class).getView(), machineName) != null);
+        View row = TestSupport.find(activity.getFragmentWithType(SewingMachineListFragment.class).getView(), machineName);
         while (((View) row.getParent()).getId() != R.id.sewing_machine_list_recycler_view) {
             row = (View) row.getParent();
         }
@@ -237,34 +237,5 @@ public class SyncTest {
         server.setMachineFabric("machine-1", "Leather");
         TestSupport.waitFor("the viewer at step 3", () -> viewer.getCurrentStepNumber() == 2);
         TestSupport.waitFor("the machine's fabric", () -> "Leather".equals(viewer.getCurrentSelectedFabric()));
-    }
-
-    static View find(View view, String text) {
-        if (view == null) {
-            return null;
-        }
-        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the shown text (on its nearest clickable view). */
-    static void click(View root, String text) {
-        TestSupport.waitFor(text + " shown", () -> find(root, text) != null);
-        View view = find(root, text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        TestSupport.waitFor("click " + text, () -> true);
     }
 }
