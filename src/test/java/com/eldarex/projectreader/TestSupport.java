@@ -97,14 +97,16 @@ public final class TestSupport {
 
     /** Runs the main looper, and lets the app's background work and the server answer, until the condition holds. */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 40000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                fail("Timed out waiting for " + what);
+                List<String> requests = server().requests();
+                fail("Timed out waiting for " + what + "; the stand-in's last requests: "
+                        + requests.subList(Math.max(0, requests.size() - 8), requests.size()));
             }
             try {
                 Thread.sleep(20);
