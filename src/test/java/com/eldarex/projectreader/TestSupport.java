@@ -105,7 +105,8 @@ public final class TestSupport {
             }
             if (System.currentTimeMillis() > end) {
                 List<String> requests = server().requests();
-                fail("Timed out waiting for " + what + "; the stand-in's last requests: "
+                requests.removeIf(request -> request.contains("/projectStatus/"));
+                fail("Timed out waiting for " + what + "; the stand-in's last requests but status polls: "
                         + requests.subList(Math.max(0, requests.size() - 8), requests.size()));
             }
             try {

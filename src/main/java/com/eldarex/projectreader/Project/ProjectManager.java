@@ -759,10 +759,6 @@ public class ProjectManager {
                         projectsMetaData.put(projectId, project);
                         mySewnetFileIds.put(fileId, projectId);
                         mySewnetProjects.add(projectId);
-
-                        if (callback != null) {
-                            callback.notifyMysewnetAdapter();
-                        }
                     }
                 }
             }
@@ -775,6 +771,10 @@ public class ProjectManager {
                     treeRoot.add(mysewnetGroup);
                 } else {
                     mySewnetNode.getValue().setProjectIdentifiers(mySewnetProjects);
+                }
+
+                if (callback != null) {
+                    callback.notifyMysewnetAdapter();
                 }
             }
 
