@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
@@ -42,7 +41,6 @@ public class CloudAndAnalyticsTest {
     private static final Pattern EVENT = Pattern.compile("<event id=\"([^\"]*)\" time=\"(\\d+)\"");
 
     private StubServer server;
-    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() {
@@ -108,8 +106,7 @@ public class CloudAndAnalyticsTest {
 
     private MainActivity start(String email, boolean allowStatistics) {
         TestSupport.returningUser(email, "machine-a", allowStatistics);
-        controller = TestSupport.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
+        MainActivity activity = TestSupport.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitFor("the selector", () -> texts(activity).contains("Bags"));
         return activity;
     }

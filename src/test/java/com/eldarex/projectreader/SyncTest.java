@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,7 +35,6 @@ import static org.junit.Assert.assertTrue;
 public class SyncTest {
 
     private StubServer server;
-    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -54,8 +52,7 @@ public class SyncTest {
     /** A returning user opens the app and the two machines of the device service are found. */
     private View start(String email) {
         TestSupport.returningUser(email, "machine-a", false);
-        controller = TestSupport.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        activity = TestSupport.buildActivity(MainActivity.class).setup().get();
         SyncManager sync = activity.getSyncManager();
         TestSupport.waitFor("the machines", () -> sync.numberOfSewingMachines() >= 2);
         return activity.getWindow().getDecorView();
