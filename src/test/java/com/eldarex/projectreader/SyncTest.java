@@ -2,6 +2,9 @@ package com.eldarex.projectreader;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import java.util.Map;
 
@@ -29,6 +35,7 @@ import stubs.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Sewing machine sync from the app's start, against the stand-in's device service. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +111,33 @@ public class SyncTest {
             }
         }
         return null;
+    }
+
+    /** Issue #16: with the network gone a poll answers at once; it must neither recurse nor spin, and polls go on once it is back. */
+    @Test
+    public void pollingSurvivesTheNetworkGoingAwayAndGoesOnWhenItIsBack() {
+        start("offline@sync.test");
+        ShadowConnectivityManager network = shadowOf(activity.getSystemService(ConnectivityManager.class));
+        NetworkInfo online = activity.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        long polls = polls();
+        // The poll the stand-in holds comes back, and the next ones answer offline. Before the mend each offline answer
+        // ran the next poll inline until the stack overflowed.
+        long end = System.currentTimeMillis() + 1500;
+        TestSupport.waitFor("offline polls", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            return System.currentTimeMillis() > end;
+        });
+
+        network.setActiveNetworkInfo(online);
+        TestSupport.waitFor("polls again", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return polls() > polls + 1;
+        });
+    }
+
+    private long polls() {
+        return server.requests().stream().filter(request -> request.contains("/projectStatus/")).count();
     }
 
     @Test

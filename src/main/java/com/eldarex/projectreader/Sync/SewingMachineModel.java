@@ -1,6 +1,8 @@
 package com.eldarex.projectreader.Sync;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
@@ -9,7 +11,6 @@ import com.eldarex.projectreader.Helpers.GlobalMethods;
 import com.eldarex.projectreader.Interfaces.Sync.MachineStatusCallback;
 import com.eldarex.projectreader.Interfaces.Sync.SewingMachineCallback;
 import com.eldarex.projectreader.Interfaces.Sync.ThrottlerCallback;
-import com.eldarex.projectreader.MainActivity;
 import com.eldarex.projectreader.Web.APIMethods;
 import com.eldarex.projectreader.Web.UserManager;
 
@@ -94,13 +95,14 @@ public class SewingMachineModel {
             if(!shouldPollProjectStatus) {
                 return;
             }
-            // Do polling
-            ((MainActivity)context).runOnUiThread(new Runnable() {
+            // Do polling. The next poll is posted, not run inline: a poll with no network answers
+            // at once, so a failed poll waits a second before the next.
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     pollMachineProjectStatus();
                 }
-            });
+            }, success ? 0 : 1000);
         }
     };
 
