@@ -2,6 +2,7 @@ package com.eldarex.projectreader;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.List;
@@ -188,6 +190,18 @@ public class SettingsTest {
         TestSupport.waitFor("the settings exit event naming the selector", () -> since(TestSupport.server().eventBodies(), eventsBefore).stream().anyMatch(body ->
                         body.contains("key=\"view-exited\" type=\"STRING\">settings<")
                                 && body.contains("key=\"view-entered\" type=\"STRING\">project-selector<")));
+    }
+
+    /** Issue #19: a parse that an ended main screen cut short is redone once, not again at every return. */
+    @Test
+    public void parsingCutShortIsRedoneOnceNotAtEveryReturn() {
+        // What a main screen that ended while it parsed leaves behind.
+        ProjectManagerParserTask.isProjectParsingCompleted = false;
+        openSettings("settings-reparse@example.com", "machine-a", false);
+        backToMain();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertFalse(progress != null && progress.isShowing());
+        assertTrue(ProjectManagerParserTask.isProjectParsingCompleted);
     }
 
     // --- helpers ---

@@ -190,9 +190,10 @@ public class ProjectManagerParserTask {
                 // Show the parsed project to user
                 projectParserCallback.onProjectParsed(projectManager);
             }
-            // The flag is cleared only here. If no receiver is registered when parsing ends, it
-            // stays true.
+            // The flags are set only here. If no receiver is registered when parsing ends, parsing
+            // stays in progress.
             isProjectParsingInProgress = false;
+            isProjectParsingCompleted = true;
             hideProgressDialog();
         }
     }
