@@ -75,11 +75,11 @@ public class HelpActivity  extends AppCompatActivity {
 
         if(GlobalMethods.isTablet(getApplicationContext())){
             if(helpFragmentTablet != null){
-                getSupportFragmentManager().beginTransaction().detach((Fragment)helpFragmentTablet);
+                getSupportFragmentManager().beginTransaction().detach((Fragment)helpFragmentTablet).commit();
             }
         } else {
             if(helpFragmentPhone != null){
-                getSupportFragmentManager().beginTransaction().detach((Fragment)helpFragmentPhone);
+                getSupportFragmentManager().beginTransaction().detach((Fragment)helpFragmentPhone).commit();
             }
         }
 

@@ -1,6 +1,7 @@
 package com.eldarex.projectreader;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -36,6 +37,7 @@ import java.util.Locale;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +89,34 @@ public class BrowseAndViewTest {
         assertEquals(List.of("Home Decor", "Bags", "My cloud projects"), AppStart.visibleTexts(master));
         TestSupport.click(master, "Bags");
         assertEquals(List.of("TOTE BAG"), AppStart.visibleTexts(detail));
+    }
+
+    /** Issue #18: the device language changes while the main screen waits in the background; both panes follow it. */
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletFollowsALanguageChangeInBothPanes() {
+        TestSupport.returningUser("language-tablet@example.com", "machine-b", false);
+        ActivityController<MainActivity> controller = TestSupport.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        TestSupport.waitFor("the selector", () -> texts(activity).containsAll(List.of("My cloud projects", "TOTE BAG")));
+        Locale english = Locale.getDefault();
+        try {
+            controller.pause().stop();
+            Locale.setDefault(Locale.GERMANY);
+            Configuration german = new Configuration(activity.getResources().getConfiguration());
+            german.setLocale(Locale.GERMANY);
+            activity.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+            idle();
+            controller.configurationChange(german);
+            controller.restart().start().resume();
+            idle();
+            assertSame(activity, controller.get());
+            assertEquals(List.of("Home Decor", "Taschen", "My cloud projects"), AppStart.visibleTexts(activity.findViewById(R.id.main_master_container)));
+            assertEquals(List.of("SIMPLE PILLOW", "TRAGETASCHE", "CLOUD TOTE"), AppStart.visibleTexts(activity.findViewById(R.id.main_detail_container)));
+            assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SelectorFilterFragment).count());
+        } finally {
+            Locale.setDefault(english);
+        }
     }
 
     @Test

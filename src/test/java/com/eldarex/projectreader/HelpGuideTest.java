@@ -1,7 +1,9 @@
 package com.eldarex.projectreader;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,16 +53,26 @@ public class HelpGuideTest {
                 "-HHHHHHHHHHHH-");
     }
 
+    /** Told of a new language, which it handles itself (issue #18), and re-created: one guide each time. */
     @Test
     public void reCreatedGuideShowsOneGuide() {
         startMain("help-recreate@example.com");
         ActivityController<HelpActivity> help = openHelp();
+        Configuration german = new Configuration(help.get().getResources().getConfiguration());
+        german.setLocale(Locale.GERMANY);
+        help.configurationChange(german);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, guides(help));
         help.recreate();
         ViewPager pager = help.get().findViewById(R.id.help_slide_scrollview);
         TestSupport.waitFor("the re-created guide's slides", () -> pager.getAdapter() != null);
-        assertEquals(1, help.get().getSupportFragmentManager().getFragments().size());
+        assertEquals(1, guides(help));
         pager.setCurrentItem(13, false);
         TestSupport.waitFor("the last slide", () -> pager.getCurrentItem() == 13);
+    }
+
+    private static long guides(ActivityController<HelpActivity> help) {
+        return help.get().getSupportFragmentManager().getFragments().stream().filter(guide -> !guide.isDetached()).count();
     }
 
     private void walkGuide(String email, int demoListId, String[] demoTexts, String holes) {
