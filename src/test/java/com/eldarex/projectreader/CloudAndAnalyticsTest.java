@@ -1,19 +1,25 @@
 package com.eldarex.projectreader;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.eldarex.projectreader.Helpers.Constants;
+import com.eldarex.projectreader.Helpers.Node;
+import com.eldarex.projectreader.Helpers.SharedPreferencesContext;
 import com.eldarex.projectreader.Project.Parsing.ProjectManagerParserTask;
+import com.eldarex.projectreader.Project.ProjectTree.GroupCategoryItem;
+import com.eldarex.projectreader.Settings.ProjectReaderSettings;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
@@ -81,6 +87,61 @@ public class CloudAndAnalyticsTest {
         }
         // Usage statistics are not allowed for this user: none of the steps above sent an event.
         assertEquals(Collections.emptyList(), eventsSince(since));
+    }
+
+    /** Issue #17: two cloud files downloaded at once, each by its own task, give one group holding both. */
+    @Test
+    public void twoCloudFilesAtOnceGiveOneGroup() {
+        server.showCloudFile(TestSupport.SECOND_CLOUD_ID);
+        try {
+            MainActivity activity = start("cloud-two@example.com", false);
+            TestSupport.waitFor("both cloud projects", () -> cloudGroups(activity).size() == 1
+                    && cloudGroups(activity).get(0).getProjectIdentifiers().containsAll(List.of("20000001", "20000002")));
+            TestSupport.click(activity.getWindow().getDecorView(), CLOUD_GROUP);
+            TestSupport.waitFor("both rows", () -> texts(activity).containsAll(List.of(CLOUD_ROW, "CLOUD POUCH")));
+            assertEquals(1, cloudGroups(activity).size());
+        } finally {
+            server.hideCloudFile(TestSupport.SECOND_CLOUD_ID);
+        }
+    }
+
+    /** Issue #17: on the first run the guide covers the main screen while the cloud files come in; closed, they show. */
+    @Test
+    public void cloudFilesDownloadedWhileTheGuideShowsAppearOnceItCloses() {
+        server.showCloudFile(TestSupport.SECOND_CLOUD_ID);
+        try {
+            TestSupport.returningUser("cloud-guide@example.com", "machine-a", false);
+            SharedPreferencesContext.saveSettings(TestSupport.context(), new ProjectReaderSettings(false, true, "guide-device"));
+            ActivityController<MainActivity> main = TestSupport.buildActivity(MainActivity.class).setup();
+            Intent guide = shadowOf(main.get()).getNextStartedActivity();
+            assertEquals(HelpActivity.class.getName(), guide.getComponent().getClassName());
+            main.pause().stop();
+            ActivityController<HelpActivity> help = TestSupport.buildActivity(HelpActivity.class, guide).setup();
+            File cloud = main.get().getDir(Constants.getMySewnetFolderName(), Context.MODE_PRIVATE);
+            TestSupport.waitFor("both downloads", () -> new File(cloud, CLOUD_ID + "/project.xml").isFile()
+                    && new File(cloud, TestSupport.SECOND_CLOUD_ID + "/project.xml").isFile());
+
+            help.get().onBackPressed();
+            help.pause().stop().destroy();
+            main.restart().start().resume();
+            // The scan that the return starts finds both projects on the device; the next comes 30 s later.
+            TestSupport.waitFor("the cloud group before the next scan", 15000, () -> texts(main.get()).contains(CLOUD_GROUP));
+            TestSupport.click(main.get().getWindow().getDecorView(), CLOUD_GROUP);
+            TestSupport.waitFor("both rows", () -> texts(main.get()).containsAll(List.of(CLOUD_ROW, "CLOUD POUCH")));
+            assertEquals(1, cloudGroups(main.get()).size());
+        } finally {
+            server.hideCloudFile(TestSupport.SECOND_CLOUD_ID);
+        }
+    }
+
+    private static List<GroupCategoryItem> cloudGroups(MainActivity activity) {
+        List<GroupCategoryItem> groups = new ArrayList<>();
+        for (Node child : activity.getProjectManager().getTreeRoot().getChildren()) {
+            if (child.getValue().getIdentifier().equals("mysewnet-group")) {
+                groups.add(child.getValue());
+            }
+        }
+        return groups;
     }
 
     @Test

@@ -32,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests share: the stand-in server the app is pointed at, the stored state of a returning user, waiting. */
 public final class TestSupport {
+    public static final String SECOND_CLOUD_ID = "20000002-Cloud_Pouch";
     private static StubServer server;
     private static final List<ActivityController<?>> activities = new ArrayList<>();
 
@@ -47,6 +48,8 @@ public final class TestSupport {
             try {
                 server = StubServer.start(0, Paths.get("stubs/data"));
                 server.setPollTimeoutMillis(300);
+                // The second cloud project is shown only by the tests that need two.
+                server.hideCloudFile(SECOND_CLOUD_ID);
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
@@ -97,7 +100,11 @@ public final class TestSupport {
 
     /** Runs the main looper, and lets the app's background work and the server answer, until the condition holds. */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 40000;
+        waitFor(what, 40000, condition);
+    }
+
+    public static void waitFor(String what, long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -1613,7 +1613,7 @@ public class SelectorFilterFragment extends Fragment implements MySewnetSyncCall
                 if (xmlFileExists == false) {
                     mySewnetManager.removeFileFromListOnDevice(file.getName());
                 } else {
-                    projectManager.addProjectsToMySewNetGroup(file.getName(), null);
+                    projectManager.addProjectsToMySewNetGroup(file.getName(), mySewnetProjectDownloadCallback);
                 }
             }
         }

@@ -717,9 +717,10 @@ public class ProjectManager {
     }
 
     /**
-     * An empty file id, or one already mapped, adds nothing.
+     * An empty file id, or one already mapped, adds nothing. The tasks run in parallel, one at a
+     * time in here, so each finds the group that an earlier one added.
      */
-    private void addProjectsToSewnetGroupFromQueue(String fileId, MySewnetProjectDownloadCallback callback) {
+    private synchronized void addProjectsToSewnetGroupFromQueue(String fileId, MySewnetProjectDownloadCallback callback) {
 
         if (!fileId.isEmpty()) {
             ArrayList<String> mySewnetProjects = new ArrayList<>();
