@@ -214,6 +214,7 @@ public class FirstRunTest {
 
         MachineSelectionActivity selection = TestSupport.buildActivity(MachineSelectionActivity.class, started.intent).setup().get();
         RadioGroup group = selection.findViewById(R.id.radioGroup);
+        assertTrue(AppStart.visibleTexts(selection.getWindow().getDecorView()).containsAll(Arrays.asList("Select your sewing machine", "Available machines")));
         assertEquals(Arrays.asList("Machine A\u2122", "Machine B"), radioTexts(group));
         assertEquals(-1, group.getCheckedRadioButtonId());
         selection.findViewById(R.id.btnOk).performClick();

@@ -188,8 +188,8 @@ public class VideoFragment extends DialogFragment {
     // Player setup
     public MediaSource getMediaSource(String videoSource) {
         // The extension is matched case-insensitively. Only "mp4" is treated as a bundled asset,
-        // and its path joins projectId and presentableFile with no separator between them. Every
-        // other extension is treated as a remote URL.
+        // looked up by its file name in the project's asset folder. Every other extension is
+        // treated as a remote URL.
         switch (GlobalMethods.getFileExt(videoSource).toLowerCase()) {
             case "mp4":
                 return getLocalMediaSource(Uri.parse("file:///android_asset/" + ((MainActivity) getActivity()).getProjectManager().getProjectsMetaData().get(projectId).getDirectoryPath() + Uri.parse(videoSource).getLastPathSegment()));
