@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.eldarex.projectreader.Fragments.SelectorFilterFragment;
 import com.eldarex.projectreader.Helpers.Constants;
 import com.eldarex.projectreader.Helpers.Node;
 import com.eldarex.projectreader.Helpers.SharedPreferencesContext;
@@ -108,15 +109,21 @@ public class CloudAndAnalyticsTest {
     /** Issue #17: on the first run the guide covers the main screen while the cloud files come in; closed, they show. */
     @Test
     public void cloudFilesDownloadedWhileTheGuideShowsAppearOnceItCloses() {
-        server.showCloudFile(TestSupport.SECOND_CLOUD_ID);
+        server.hideCloudFile(CLOUD_ID);
         try {
             TestSupport.returningUser("cloud-guide@example.com", "machine-a", false);
             SharedPreferencesContext.saveSettings(TestSupport.context(), new ProjectReaderSettings(false, true, "guide-device"));
             ActivityController<MainActivity> main = TestSupport.buildActivity(MainActivity.class).setup();
             Intent guide = shadowOf(main.get()).getNextStartedActivity();
             assertEquals(HelpActivity.class.getName(), guide.getComponent().getClassName());
+            TestSupport.waitFor("the first scan", () -> server.requests().contains("POST /server/rest/filearea/getMetaData/"));
             main.pause().stop();
             ActivityController<HelpActivity> help = TestSupport.buildActivity(HelpActivity.class, guide).setup();
+
+            // A scan that began before the guide came up finds two files, and they come in while the guide shows.
+            server.showCloudFile(CLOUD_ID);
+            server.showCloudFile(TestSupport.SECOND_CLOUD_ID);
+            main.get().getFragmentWithType(SelectorFilterFragment.class).checkUsersFileAreaAndDownloadProject();
             File cloud = main.get().getDir(Constants.getMySewnetFolderName(), Context.MODE_PRIVATE);
             TestSupport.waitFor("both downloads", () -> new File(cloud, CLOUD_ID + "/project.xml").isFile()
                     && new File(cloud, TestSupport.SECOND_CLOUD_ID + "/project.xml").isFile());
@@ -130,6 +137,7 @@ public class CloudAndAnalyticsTest {
             TestSupport.waitFor("both rows", () -> texts(main.get()).containsAll(List.of(CLOUD_ROW, "CLOUD POUCH")));
             assertEquals(1, cloudGroups(main.get()).size());
         } finally {
+            server.showCloudFile(CLOUD_ID);
             server.hideCloudFile(TestSupport.SECOND_CLOUD_ID);
         }
     }
