@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-
 import java.util.Map;
 
 import stubs.StubServer;
@@ -117,8 +116,9 @@ public class SyncTest {
     @Test
     public void pollingSurvivesTheNetworkGoingAwayAndGoesOnWhenItIsBack() {
         start("offline@sync.test");
-        ShadowConnectivityManager network = shadowOf(activity.getSystemService(ConnectivityManager.class));
-        NetworkInfo online = activity.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
         network.setActiveNetworkInfo(null);
         long polls = polls();
         // The poll the stand-in holds comes back, and the next ones answer offline. Before the mend each offline answer
