@@ -90,6 +90,16 @@ public class CloudAndAnalyticsTest {
         assertEquals(Collections.emptyList(), eventsSince(since));
     }
 
+    /** A folder that an interrupted download left without its project.xml is passed over by the scan, which goes on. */
+    @Test
+    public void aFolderWithoutItsProjectIsPassedOverAndTheScanGoesOn() {
+        File folder = new File(TestSupport.context().getDir(Constants.getMySewnetFolderName(), Context.MODE_PRIVATE), "20000009-Cut_Short");
+        assertTrue(new File(folder, "graphics").mkdirs());
+        MainActivity activity = start("cloud-cut-short@example.com", false);
+        TestSupport.waitFor("the cloud group", () -> texts(activity).contains(CLOUD_GROUP));
+        assertEquals(1, cloudGroups(activity).get(0).getProjectIdentifiers().size());
+    }
+
     /** Issue #17: two cloud files downloaded at once, each by its own task, give one group holding both. */
     @Test
     public void twoCloudFilesAtOnceGiveOneGroup() {

@@ -1592,7 +1592,8 @@ public class SelectorFilterFragment extends Fragment implements MySewnetSyncCall
     };
 
     private void addLocalFilesToMySewnetNode(ArrayList<File> files) {
-        for (File file : files) {
+        // A copy: files is the device list itself, which the loop and the tasks it starts change.
+        for (File file : new ArrayList<>(files)) {
             // A null list means the entry is not a readable directory. An empty list means an
             // empty folder. Both are removed from the group and deleted from disk.
             if (file.list() == null || file.list().length <= 0) {
