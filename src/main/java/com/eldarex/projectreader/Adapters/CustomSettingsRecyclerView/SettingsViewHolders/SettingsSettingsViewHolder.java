@@ -68,6 +68,11 @@ public class SettingsSettingsViewHolder extends RecyclerView.ViewHolder implemen
         machineName.setVisibility(View.GONE);
         arrowImageView.setVisibility(View.GONE);
         settingsSwitch.setVisibility(View.VISIBLE);
+
+        machineName.setOnClickListener(null);
+        arrowImageView.setOnClickListener(null);
+        titleTextView.setOnClickListener(null);
+        parentView.setOnClickListener(null);
     }
 
     public void showMachineSelectionView(){
