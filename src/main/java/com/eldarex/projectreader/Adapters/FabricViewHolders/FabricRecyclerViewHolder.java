@@ -201,10 +201,11 @@ public class FabricRecyclerViewHolder extends RecyclerView.ViewHolder {
 
         int maximumScroll = this.fabricRecyclerView.computeHorizontalScrollExtent() * 3;
         int currentScroll = this.fabricRecyclerView.computeHorizontalScrollOffset();
-        // At the end offset, wraps to index 3 and reports index 3 directly. currentFabricNumber is
-        // not updated on this path.
+        // At the end offset, wraps to index 3, records it as currentFabricNumber and reports
+        // index 3 directly.
         if (currentScroll == maximumScroll) {
             this.fabricInfiniteScrollModel.setSelectedFabricIndex(3);
+            this.currentFabricNumber = this.fabricInfiniteScrollModel.getSelectedFabricIndex();
             this.fabricsFilterSelectorAdapter.notifyDataSetChanged();
             this.fabricRecyclerView.scrollBy((currentScroll * -1), 0);
             this.fabricRecyclerView.scrollBy(((this.fabricInfiniteScrollModel.getSelectedFabricIndex() - 1) * this.fabricRecyclerView.getHeight()), 0);
@@ -234,6 +235,7 @@ public class FabricRecyclerViewHolder extends RecyclerView.ViewHolder {
         int currentScroll = this.fabricRecyclerView.computeHorizontalScrollOffset();
         if (currentScroll == maximumScroll) {
             this.fabricInfiniteScrollModel.setSelectedFabricIndex(8);
+            this.currentFabricNumber = this.fabricInfiniteScrollModel.getSelectedFabricIndex();
             this.fabricsFilterSelectorAdapter.notifyDataSetChanged();
             this.fabricRecyclerView.scrollBy(((this.fabricInfiniteScrollModel.getSelectedFabricIndex() - 1) * this.fabricRecyclerView.getHeight()), 0);
 
