@@ -155,7 +155,7 @@ public class FabricsFilterSelectorAdapter extends RecyclerView.Adapter<RecyclerV
             fabricItemHolder.imageIcon.setImageResource(fabrics.get(position).getFabricImage());
             fabricItemHolder.container.setBackground(ContextCompat.getDrawable(context, R.drawable.rounded_corners));
 
-            GradientDrawable gradientDrawable = (GradientDrawable) fabricItemHolder.container.getBackground();
+            GradientDrawable gradientDrawable = (GradientDrawable) fabricItemHolder.container.getBackground().mutate();
             gradientDrawable.setColor(fabrics.get(position).getFabricColor());
         }
     }
