@@ -229,7 +229,7 @@ public class HelpFabricsFilterSelectorAdapter extends RecyclerView.Adapter<Recyc
             fabricFilterSelectorSmallSizeViewHolder.container.setBackground(ContextCompat.getDrawable(context, R.drawable.rounded_corners));
 
             // Get the background
-            GradientDrawable drawable = (GradientDrawable) fabricFilterSelectorSmallSizeViewHolder.container.getBackground();
+            GradientDrawable drawable = (GradientDrawable) fabricFilterSelectorSmallSizeViewHolder.container.getBackground().mutate();
             // Small items get the fabric fill color only, with no outline.
             drawable.setColor(fabrics.get(position).getFabricColor());
         }
