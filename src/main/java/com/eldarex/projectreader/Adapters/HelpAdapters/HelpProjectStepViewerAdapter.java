@@ -146,9 +146,9 @@ public class HelpProjectStepViewerAdapter extends RecyclerView.Adapter<RecyclerV
             }
 
             if (!GlobalMethods.isTablet(context)) {
-                // The cast applies to scale before the multiply, so a density of 2.625 gives 2 *
-                // 15 = 30 px, not 39. Tablets keep the padding from the layout.
-                stepViewHolder.bannerContainer.setPadding((int) scale * 15, (int) scale * 10, (int) scale * 15, (int) scale * 10);
+                // The cast applies after the multiply, so a density of 2.625 gives 39 px for 15.
+                // Tablets keep the padding from the layout.
+                stepViewHolder.bannerContainer.setPadding((int) (scale * 15), (int) (scale * 10), (int) (scale * 15), (int) (scale * 10));
             }
 
             // Settup the page
@@ -246,6 +246,10 @@ public class HelpProjectStepViewerAdapter extends RecyclerView.Adapter<RecyclerV
                     // Only image presentables show the enlarge icon, which stays INVISIBLE from
                     // the reset otherwise.
                     case Image: {
+                        // Hide the play button
+                        if (!GlobalMethods.inPfaff()) {
+                            stepViewHolder.projectPlayButton.setVisibility(View.GONE);
+                        }
                         stepViewHolder.enlargeImageView.setVisibility(View.VISIBLE);
                         stepViewHolder.presentableButton.setOnClickListener(new View.OnClickListener() {
                             @Override
