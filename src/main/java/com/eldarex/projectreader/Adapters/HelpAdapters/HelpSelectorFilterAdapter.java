@@ -391,7 +391,11 @@ public class HelpSelectorFilterAdapter extends RecyclerView.Adapter<RecyclerView
                 // With a parent, position 0 is the header and position 1 is the fabric filter, so
                 // position 2 maps to project 0.
                 if (this.currentCategoryNode.getParent() != null) {
-                    projectIndex -= 2;
+                    --projectIndex;
+                }
+
+                if (this.currentCategoryNode.getChildren().size() < 2) {
+                    --projectIndex;
                 }
 
                 //Assign the project values to the viewholder
@@ -485,11 +489,12 @@ public class HelpSelectorFilterAdapter extends RecyclerView.Adapter<RecyclerView
 
     private int getPhoneItemViewType(int position) {
 
-        // The checks run in order. The header claims position 0 first, so the filter can only be
-        // position 1, and everything else is a project or a group by child count.
+        // The checks run in order. The header claims position 0 first, so the filter follows it at
+        // position 1, or is position 0 at the root, and everything else is a project or a group by
+        // child count.
         if (position == 0 && this.currentCategoryNode.getParent() != null) {
             return TYPE_GROUP_HEADER;
-        } else if (!GlobalMethods.inPfaff() && (position == 1) && this.currentCategoryNode.getChildren().size() < 2) {
+        } else if (!GlobalMethods.inPfaff() && (position == (this.currentCategoryNode.getParent() != null ? 1 : 0)) && this.currentCategoryNode.getChildren().size() < 2) {
             return TYPE_FABRIC_FILTER_SELECTOR;
         } else if (this.currentCategoryNode.getChildren().size() < 2) {
             return TYPE_PROJECT;
