@@ -147,7 +147,7 @@ public class LoginAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // IME_ACTION_NEXT lets the keyboard move from the email field to the password
                     // field.
                     loginEditTextViewHolder.loginInfoEditText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-                    loginEditTextViewHolder.loginInfoEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    loginEditTextViewHolder.loginInfoEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     break;
                 case 2:
                     loginEditTextViewHolder.loginInfoEditText.setText(loginModel.getPassword());
