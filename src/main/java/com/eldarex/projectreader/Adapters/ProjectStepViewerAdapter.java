@@ -144,6 +144,7 @@ public class ProjectStepViewerAdapter extends RecyclerView.Adapter<RecyclerView.
             }
             ((StepViewHolder)holder).presentableButton.setPadding(0,0,0,0);
             ((StepViewHolder)holder).presentableButton.setOnClickListener(null);
+            ((StepViewHolder)holder).presentableButton.setOnTouchListener(null);
             ((StepViewHolder)holder).presentableButton.setVisibility(View.VISIBLE);
             ((StepViewHolder)holder).enlargeImageView.setVisibility(View.INVISIBLE);
 
