@@ -219,6 +219,7 @@ public class RegisterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             RegisterEditTextViewHolder registerEditTextViewHolder = (RegisterEditTextViewHolder) holder;
 
             registerEditTextViewHolder.registerInfoEditText.setTypeface(FlavorUtils.getRegularFont(context));
+            registerEditTextViewHolder.registerInfoEditText.setTextColor(context.getResources().getColor(R.color.black));
 
             // The layout params are changed in place. A recycled holder may still carry the zero
             // margin set for position 1, so the default top margin is reapplied on every bind
