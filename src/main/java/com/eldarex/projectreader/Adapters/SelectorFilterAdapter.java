@@ -351,6 +351,8 @@ public class SelectorFilterAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // selected fabric, so indices follow the filtered list.
                 if(currentCategoryNode.getParent() != null) {
                     position -= 2;
+                } else {
+                    position--;
                 }
 
                 ((ProjectViewHolder) holder).projectNameTextView.setText("");
@@ -453,7 +455,7 @@ public class SelectorFilterAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         //Not in Pfaff -> check in which categories Fabric selector should be shown
-        if(!GlobalMethods.inPfaff() && position == 1 && currentCategoryNode.getChildren().size() < 2) {
+        if(!GlobalMethods.inPfaff() && position == (currentCategoryNode.getParent() != null ? 1 : 0) && currentCategoryNode.getChildren().size() < 2) {
             // The fabric row is always present, which keeps the project offsets fixed. When no
             // listed project allows fabrics, it uses the hide variant instead of being removed.
             if(GlobalMethods.checkIfFabricsAllowedInAnyOfTheListedProjects(projectManager.getProjectsMetaData(), currentCategoryNode)){
