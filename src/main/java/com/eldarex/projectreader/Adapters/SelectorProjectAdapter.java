@@ -109,6 +109,8 @@ public class SelectorProjectAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // project's name.
                 projectViewHolder.projectNameTextView.setText("");
                 projectViewHolder.projectNameTextView.setTypeface(FlavorUtils.getRegularFont(context));
+                Picasso.with(context).cancelRequest(projectViewHolder.projectIconImageView);
+                projectViewHolder.projectIconImageView.setImageDrawable(null);
 
                 if(currentCategoryNode == null) {
                     return;
