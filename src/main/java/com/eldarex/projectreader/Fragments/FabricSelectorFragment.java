@@ -230,14 +230,14 @@ public class FabricSelectorFragment extends Fragment {
                     // First scroll back by the full offset to reach position 0, then scroll
                     // forward to place the new selection. Together the two calls act as an
                     // absolute scroll.
-                    fabricFilterSelectorRecyclerView.scrollBy(-1 * offset, 0);
+                    fabricFilterSelectorRecyclerView.scrollBy(-1 * fabricFilterSelectorRecyclerView.computeHorizontalScrollOffset(), 0);
                     fabricFilterSelectorRecyclerView.scrollBy((fabricInfiniteScrollModel.getSelectedFabricIndex() - 2) * fabricFilterSelectorRecyclerView.getHeight(), 0);
 
                 } else if(fabricIndex == 13) {
                     fabricInfiniteScrollModel.setSelectedFabricIndex(5);
                     currentFabricNumber = fabricInfiniteScrollModel.getSelectedFabricIndex();
                     fabricsFilterSelectorAdapter.notifyDataSetChanged();
-                    fabricFilterSelectorRecyclerView.scrollBy(-1 * offset, 0);
+                    fabricFilterSelectorRecyclerView.scrollBy(-1 * fabricFilterSelectorRecyclerView.computeHorizontalScrollOffset(), 0);
                     fabricFilterSelectorRecyclerView.scrollBy((fabricInfiniteScrollModel.getSelectedFabricIndex() - 2) * fabricFilterSelectorRecyclerView.getHeight(), 0);
                 }
             } else if (fabricIndex == lastVisibleItem -1) {
@@ -316,12 +316,20 @@ public class FabricSelectorFragment extends Fragment {
 
         // The scroll offset reaches range minus extent at the end, so this end test holds when the
         // total range is three extents. Example: with extent 1000, the end is offset 2000. This
-        // branch resets to position 5 and does not update currentFabricNumber or the filter.
+        // branch resets to position 5 and updates currentFabricNumber and the filter to match.
         if (offset == (2 * extent)) {   // reach end of list
             fabricInfiniteScrollModel.setSelectedFabricIndex(5);
+            currentFabricNumber = fabricInfiniteScrollModel.getSelectedFabricIndex();
             fabricsFilterSelectorAdapter.notifyDataSetChanged();
             fabricFilterSelectorRecyclerView.scrollBy(-1 * offset, 0);
             fabricFilterSelectorRecyclerView.scrollBy((fabricInfiniteScrollModel.getSelectedFabricIndex() - 2) * fabricFilterSelectorRecyclerView.getHeight(), 0);
+
+            Fragment frag = ((MainActivity) getActivity()).getCurrentTabletDetailFragment();
+            if (frag instanceof SelectorProjectFragment) {
+                FabricModel fabricModel = fabricInfiniteScrollModel.getFabrics().get(currentFabricNumber);
+                String key = fabricModel.getFabricIdentifier();
+                ((SelectorProjectFragment) frag).filterProjectsOnFabric(key);
+            }
 
         } else {
             // Selection and scroll move by exactly one step. They stay in step only while each
@@ -360,8 +368,16 @@ public class FabricSelectorFragment extends Fragment {
         // needed before jumping to position 9.
         if (offset == 0) {   // reach start of list
             fabricInfiniteScrollModel.setSelectedFabricIndex(9);
+            currentFabricNumber = fabricInfiniteScrollModel.getSelectedFabricIndex();
             fabricsFilterSelectorAdapter.notifyDataSetChanged();
             fabricFilterSelectorRecyclerView.scrollBy((fabricInfiniteScrollModel.getSelectedFabricIndex() - 2) * fabricFilterSelectorRecyclerView.getHeight(), 0);
+
+            Fragment frag = ((MainActivity) getActivity()).getCurrentTabletDetailFragment();
+            if (frag instanceof SelectorProjectFragment) {
+                FabricModel fabricModel = fabricInfiniteScrollModel.getFabrics().get(currentFabricNumber);
+                String key = fabricModel.getFabricIdentifier();
+                ((SelectorProjectFragment)frag).filterProjectsOnFabric(key);
+            }
 
         } else {
             position--;
@@ -383,7 +399,7 @@ public class FabricSelectorFragment extends Fragment {
     /**
      * Returns whatever width the last layout pass stored, 0 before any pass. The listener added
      * here fills the field only on a later layout, so a first call usually returns 0. Each call
-     * registers another listener and none are removed. The help pane check comes first and wins
+     * registers a listener that removes itself after its first run. The help pane check comes first and wins
      * when both conditions hold.
      */
     public int getMasterDetailContainerWidth() {
@@ -394,6 +410,7 @@ public class FabricSelectorFragment extends Fragment {
             help_main_detail_container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    help_main_detail_container.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     masterDetailContainerWidth  	= help_main_detail_container.getWidth();
                 }
             });
@@ -406,6 +423,7 @@ public class FabricSelectorFragment extends Fragment {
             selector_project_container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    selector_project_container.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     masterDetailContainerWidth  	= selector_project_container.getWidth();
                 }
             });
