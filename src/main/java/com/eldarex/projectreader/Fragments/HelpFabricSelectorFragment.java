@@ -327,7 +327,7 @@ public class HelpFabricSelectorFragment extends Fragment
 
 					fabricsFilterSelectorAdapter.notifyDataSetChanged();
 
-					fabricFilterSelectorRecyclerView.scrollBy(currentPosition * -1,0);
+					fabricFilterSelectorRecyclerView.scrollBy(fabricFilterSelectorRecyclerView.computeHorizontalScrollOffset() * -1,0);
 
 					fabricFilterSelectorRecyclerView.scrollBy((fabricInfiniteScrollModel.getSelectedFabricIndex()-2) * fabricFilterSelectorRecyclerView.getHeight() , 0);
 				}
@@ -337,7 +337,7 @@ public class HelpFabricSelectorFragment extends Fragment
 					currentFabricNumber = fabricInfiniteScrollModel.getSelectedFabricIndex();
 
 					fabricsFilterSelectorAdapter.notifyDataSetChanged();
-					fabricFilterSelectorRecyclerView.scrollBy(currentPosition * -1,0);
+					fabricFilterSelectorRecyclerView.scrollBy(fabricFilterSelectorRecyclerView.computeHorizontalScrollOffset() * -1,0);
 
 					fabricFilterSelectorRecyclerView.scrollBy((fabricInfiniteScrollModel.getSelectedFabricIndex()-2) * fabricFilterSelectorRecyclerView.getHeight() , 0);
 				}
@@ -356,7 +356,7 @@ public class HelpFabricSelectorFragment extends Fragment
 					currentFabricNumber = fabricInfiniteScrollModel.getSelectedFabricIndex();
 
 					fabricsFilterSelectorAdapter.notifyDataSetChanged();
-					fabricFilterSelectorRecyclerView.scrollBy(currentPosition * -1,0);
+					fabricFilterSelectorRecyclerView.scrollBy(fabricFilterSelectorRecyclerView.computeHorizontalScrollOffset() * -1,0);
 
 					fabricFilterSelectorRecyclerView.scrollBy((fabricInfiniteScrollModel.getSelectedFabricIndex()-2) * fabricFilterSelectorRecyclerView.getHeight() , 0);
 				}
@@ -441,8 +441,8 @@ public class HelpFabricSelectorFragment extends Fragment
 
 		if(helpTabletFragment instanceof HelpFragmentTablet)
 		{
-			// Each call registers a new layout listener that keeps updating
-			// masterDetailContainerWidth.
+			// Each call registers a one-shot layout listener that records
+			// masterDetailContainerWidth on the next layout pass.
 			final FrameLayout help_main_detail_container = (FrameLayout) getActivity().findViewById(R.id.help_fabric_filter_selector);
 
 			help_main_detail_container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
@@ -451,6 +451,7 @@ public class HelpFabricSelectorFragment extends Fragment
 				public void onGlobalLayout()
 				{
 					masterDetailContainerWidth = help_main_detail_container.getWidth();
+					help_main_detail_container.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				}
 			});
 
@@ -467,6 +468,7 @@ public class HelpFabricSelectorFragment extends Fragment
 				public void onGlobalLayout()
 				{
 					masterDetailContainerWidth = selector_project_container.getWidth();
+					selector_project_container.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				}
 			});
 
