@@ -80,6 +80,7 @@ public class HelpFragmentPhone extends Fragment implements LifecycleObserver {
     private Project project;
 
     private long startTime;
+    private long helpStartTime;
     private String lastActiveSlide;
     private String lastScreenNameForAnalytics = "";
 
@@ -693,15 +694,8 @@ public class HelpFragmentPhone extends Fragment implements LifecycleObserver {
         String string;
         if (GlobalMethods.inPfaff()) {
             string = getString(R.string.help_help_center_project);
-            int[] textPlacementY = new int[1];
-            slideScrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-                @Override
-                public void onGlobalLayout() {
-                    textPlacementY[0] = (int) slideScrollView.getY();
-                }
-            });
             return createSlide(getString(R.string.tracked_view_help_project_selector_project), string,
-                    textSize, textPlacementY[0], null);
+                    textSize, (int) slideScrollView.getY(), null);
         } else {
             string = getString(R.string.help_help_center_project);
             int[] loc_int = new int[2];
@@ -721,15 +715,8 @@ public class HelpFragmentPhone extends Fragment implements LifecycleObserver {
         String string;
         if (GlobalMethods.inPfaff()) {
             string = getString(R.string.help_project_viewer_step);
-            int[] textPlacementY = new int[1];
-            projectButton.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-                @Override
-                public void onGlobalLayout() {
-                    textPlacementY[0] = (int) projectButton.getY();
-                }
-            });
             return createSlide(getString(R.string.tracked_view_help_project_viewer_step), string,
-                    textSize, textPlacementY[0], null);
+                    textSize, (int) projectButton.getY(), null);
         } else {
             string = getString(R.string.help_project_viewer_step);
             int[] loc_int = new int[2];
@@ -932,7 +919,7 @@ public class HelpFragmentPhone extends Fragment implements LifecycleObserver {
                     case 7:
                         setStartTime();
                         lastActiveSlide = slides.get(7).getTransitionName();
-                        APIAnalyticsMethods.viewEntered(getContext(), getString(R.string.tracked_view_help_fabric_selector));
+                        APIAnalyticsMethods.viewEntered(getContext(), getString(R.string.tracked_view_help_project_selector_project));
                         // The project list uses the two-column grid. resetGuiTodefault switches
                         // back to the linear layout on the next page change.
                         helpSelectorRecyclerView.setLayoutManager(getGridLayoutManager());
@@ -942,7 +929,7 @@ public class HelpFragmentPhone extends Fragment implements LifecycleObserver {
                     case 8:
                         setStartTime();
                         lastActiveSlide = slides.get(8).getTransitionName();
-                        APIAnalyticsMethods.viewEntered(getContext(), getString(R.string.tracked_view_help_project_selector_project));
+                        APIAnalyticsMethods.viewEntered(getContext(), getString(R.string.tracked_view_help_project_viewer_step));
                         shouldShowSelector(false);
                         setToProjectStep(0);
                         stepLinearLayoutManager.scrollToPosition(0);
@@ -951,7 +938,7 @@ public class HelpFragmentPhone extends Fragment implements LifecycleObserver {
                     case 9:
                         setStartTime();
                         lastActiveSlide = slides.get(9).getTransitionName();
-                        APIAnalyticsMethods.viewEntered(getContext(), getString(R.string.tracked_view_help_project_viewer_step));
+                        APIAnalyticsMethods.viewEntered(getContext(), getString(R.string.tracked_view_help_project_viewer_video));
                         shouldShowSelector(false);
                         setToProjectStep(2);
                         // Places item 2's top 250 px above the list's top edge.
@@ -961,7 +948,7 @@ public class HelpFragmentPhone extends Fragment implements LifecycleObserver {
                     case 10:
                         setStartTime();
                         lastActiveSlide = slides.get(10).getTransitionName();
-                        APIAnalyticsMethods.viewEntered(getContext(), getString(R.string.tracked_view_help_project_viewer_video));
+                        APIAnalyticsMethods.viewEntered(getContext(), getString(R.string.tracked_view_help_project_viewer_image));
                         shouldShowSelector(false);
                         setToProjectStep(0);
                         stepLinearLayoutManager.scrollToPositionWithOffset(0, -250);
@@ -970,7 +957,7 @@ public class HelpFragmentPhone extends Fragment implements LifecycleObserver {
                     case 11:
                         setStartTime();
                         lastActiveSlide = slides.get(11).getTransitionName();
-                        APIAnalyticsMethods.viewEntered(getContext(), getString(R.string.tracked_view_help_project_viewer_image));
+                        APIAnalyticsMethods.viewEntered(getContext(), getString(R.string.tracked_view_help_viewer_sewable));
                         shouldShowSelector(false);
                         setToProjectStep(3);
                         // Uses the list's current layout manager, which setToProjectStep has just
@@ -1460,10 +1447,11 @@ public class HelpFragmentPhone extends Fragment implements LifecycleObserver {
         // destination screen.
         lastScreenNameForAnalytics = "";
         // Two analytics views are open while the fragment is resumed: the help screen as a whole
-        // and the current slide. onPause closes both with the same elapsed time.
+        // and the current slide. onPause closes each with the time since it was entered.
         APIAnalyticsMethods.viewEntered(getContext(), getString(R.string.tracked_view_help));
         APIAnalyticsMethods.viewEntered(getContext(), lastActiveSlide);
         setStartTime();
+        helpStartTime = startTime;
     }
 
     @Override
@@ -1472,7 +1460,7 @@ public class HelpFragmentPhone extends Fragment implements LifecycleObserver {
         // Closes the slide view with an empty destination, then the help screen itself with
         // lastScreenNameForAnalytics as the destination.
         APIAnalyticsMethods.viewExited(getContext(), lastActiveSlide, "", (int) getTimeSpend(startTime));
-        APIAnalyticsMethods.viewExited(getContext(), getString(R.string.tracked_view_help), lastScreenNameForAnalytics, (int) getTimeSpend(startTime));
+        APIAnalyticsMethods.viewExited(getContext(), getString(R.string.tracked_view_help), lastScreenNameForAnalytics, (int) getTimeSpend(helpStartTime));
     }
 
     public void onBackPressed() {
