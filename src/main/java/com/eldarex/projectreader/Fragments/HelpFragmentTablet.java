@@ -81,6 +81,7 @@ public class HelpFragmentTablet extends DialogFragment {
     private String lastActiveSlide = ""; //Tracking
     private String lastScreenNameForAnalytics = ""; //Tracking
     private long startTime;
+    private long helpStartTime;
     private boolean isInProjectStep;
     private LayoutInflater inflater;
     private RecyclerView.ItemDecoration selectorItemDecoration;
@@ -1238,7 +1239,7 @@ public class HelpFragmentTablet extends DialogFragment {
                         //Tracking
                         setStartTime();
                         lastActiveSlide = slides.get(7).getTransitionName();
-                        APIAnalyticsMethods.viewEntered(getContext(), getString(R.string.tracked_view_help_fabric_selector));
+                        APIAnalyticsMethods.viewEntered(getContext(), getString(R.string.tracked_view_help_project_selector_project));
                         setDefaultViewSettings();
                         setToCategory();
                         setProject();
@@ -1248,7 +1249,7 @@ public class HelpFragmentTablet extends DialogFragment {
                         //Tracking
                         setStartTime();
                         lastActiveSlide = slides.get(8).getTransitionName();
-                        APIAnalyticsMethods.viewEntered(getContext(), getString(R.string.tracked_view_help_project_selector_project));
+                        APIAnalyticsMethods.viewEntered(getContext(), getString(R.string.tracked_view_help_project_viewer_step));
                         shouldShowSelector(false);
                         // The step layout manager and adapter are swapped in only on the first
                         // entry. Once in step mode, only the scroll position and selected index
@@ -1271,7 +1272,7 @@ public class HelpFragmentTablet extends DialogFragment {
                         //Tracking
                         setStartTime();
                         lastActiveSlide = slides.get(9).getTransitionName();
-                        APIAnalyticsMethods.viewEntered(getContext(), getString(R.string.tracked_view_help_project_viewer_step));
+                        APIAnalyticsMethods.viewEntered(getContext(), getString(R.string.tracked_view_help_project_viewer_video));
                         shouldShowSelector(false);
                         // The scroll target and updateStepIndex take adapter positions.
                         // getImageInStep's index counts attached child views, so 2 here and 1
@@ -1284,7 +1285,7 @@ public class HelpFragmentTablet extends DialogFragment {
                         //Tracking
                         setStartTime();
                         lastActiveSlide = slides.get(10).getTransitionName();
-                        APIAnalyticsMethods.viewEntered(getContext(), getString(R.string.tracked_view_help_project_viewer_video));
+                        APIAnalyticsMethods.viewEntered(getContext(), getString(R.string.tracked_view_help_project_viewer_image));
                         shouldShowSelector(false);
                         stepLinearLayoutManager.scrollToPositionWithOffset(0, Math.max(0, (projectRecyclerView.getWidth() - GlobalMethods.convertPixelToDp(getActivity(), 600).intValue()) / 2));
                         updateStepIndex(0);
@@ -1294,7 +1295,7 @@ public class HelpFragmentTablet extends DialogFragment {
                         //Tracking
                         setStartTime();
                         lastActiveSlide = slides.get(11).getTransitionName();
-                        APIAnalyticsMethods.viewEntered(getContext(), getString(R.string.tracked_view_help_project_viewer_image));
+                        APIAnalyticsMethods.viewEntered(getContext(), getString(R.string.tracked_view_help_viewer_sewable));
                         shouldShowSelector(false);
                         stepLinearLayoutManager.scrollToPositionWithOffset(3, Math.max(0, (projectRecyclerView.getWidth() - GlobalMethods.convertPixelToDp(getActivity(), 600).intValue()) / 2));
                         updateStepIndex(3);
@@ -1541,6 +1542,7 @@ public class HelpFragmentTablet extends DialogFragment {
         //Tracking
         APIAnalyticsMethods.viewEntered(getContext(), lastActiveSlide);
         setStartTime();
+        helpStartTime = System.currentTimeMillis() / 1000;
 
     }
 
@@ -1551,7 +1553,7 @@ public class HelpFragmentTablet extends DialogFragment {
         APIAnalyticsMethods.viewExited(getContext(), lastActiveSlide, "", (int) getTimeSpend(startTime));
         // lastScreenNameForAnalytics stays empty unless onBackPressed has been called before the
         // pause.
-        APIAnalyticsMethods.viewExited(getContext(), getContext().getString(R.string.tracked_view_help), lastScreenNameForAnalytics, (int) getTimeSpend(startTime));
+        APIAnalyticsMethods.viewExited(getContext(), getContext().getString(R.string.tracked_view_help), lastScreenNameForAnalytics, (int) getTimeSpend(helpStartTime));
 
     }
 
