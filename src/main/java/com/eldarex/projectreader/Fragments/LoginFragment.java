@@ -123,13 +123,13 @@ public class LoginFragment extends Fragment {
         enteredView = "";
         ((LoginActivity)getActivity()).setCurrentView(getString(R.string.tracked_view_login));
         setStartTime();
+        setupKeyboardListener();
         APIAnalyticsMethods.viewEntered(getContext(), getContext().getString(R.string.tracked_view_login));
     }
 
     @Override
     public void onStart(){
         super.onStart();
-        setupKeyboardListener();
     }
 
     @Override
