@@ -135,7 +135,7 @@ public class ProjectStepViewer extends Fragment {
                     presentable.getIdentifier(),
                     getContext().getString(R.string.tracked_url_type_image),
                     projectIdentifer,
-                    currentStepNumber + 1,
+                    stepIndex + 1,
                     syncManager.getSelectedMachineIdentifier(),
                     currentSelectedFabric
             );
@@ -152,7 +152,7 @@ public class ProjectStepViewer extends Fragment {
 
             Bundle args = new Bundle();
             args.putString("presentableFile", presentableFile);
-            args.putInt("stepNumber", currentStepNumber);
+            args.putInt("stepNumber", stepIndex);
             args.putString("fabric", currentSelectedFabric);
             args.putString("projectId", projectIdentifer);
             args.putString("presentableIdentifier", presentable.getIdentifier());
@@ -176,7 +176,7 @@ public class ProjectStepViewer extends Fragment {
                     presentable.getIdentifier(),
                     getContext().getString(R.string.tracked_url_type_video),
                     projectIdentifer,
-                    currentStepNumber + 1,
+                    stepIndex + 1,
                     syncManager.getSelectedMachineIdentifier(),
                     currentSelectedFabric
             );
@@ -215,7 +215,7 @@ public class ProjectStepViewer extends Fragment {
             // Start and stop seconds let the video play only the part that belongs to this step.
             args.putInt("startTime", step.getStepAnimationStartSecond());
             args.putInt("stopTime", step.getStepAnimationStopSecond());
-            args.putInt("stepNumber", currentStepNumber);
+            args.putInt("stepNumber", stepIndex);
             args.putString("fabric", currentSelectedFabric);
             args.putString("projectId", projectIdentifer);
 
@@ -1312,7 +1312,7 @@ public class ProjectStepViewer extends Fragment {
         if (syncManager.isConnected()) {
             syncManager.loadSewable(project.getIdentifier(), sewableIdentifier, stepIndex);
         } else if (syncManager.containsMultipleSewingMachines()) {
-            ((MainActivity)activity).loadSewingMachineListFragment(project.getIdentifier(), sewableIdentifier, currentStepNumber, currentSelectedFabric);
+            ((MainActivity)activity).loadSewingMachineListFragment(project.getIdentifier(), sewableIdentifier, stepIndex, currentSelectedFabric);
         } else {
             SewingMachineModel machineModel = syncManager.getSewingMachine(0);
 
@@ -1509,7 +1509,7 @@ public class ProjectStepViewer extends Fragment {
                     APIAnalyticsMethods.fabricChanged(getContext(),
                             fabric,
                             machinePojo.getLoadedProjectIdentifier(),
-                            stepNumber,
+                            stepNumber + 1,
                             machinePojo.getMachineIdentifier()
                     );
                 }
@@ -1550,6 +1550,7 @@ public class ProjectStepViewer extends Fragment {
         );
 
         currentStepNumber = stepNumber;
+        preStepNumber = stepNumber;
 
         stepListAdapter.setSelectedIndex(currentStepNumber);
         stepListAdapter.notifyDataSetChanged();
@@ -1689,8 +1690,8 @@ public class ProjectStepViewer extends Fragment {
                                 ((MainActivity)getActivity()).getCurrentActiveFragment(),
                                 "",
                                 syncManager.getSelectedMachineIdentifier(),
-                                String.valueOf(app_stepNumber),
-                                app_fabric
+                                machine_stepNumber != null ? machine_stepNumber : "",
+                                machine_fabric
                         );
                         syncManager.loadMachineProject(machineIdentifier, machine_projectIdentifier, machine_stepNumber, machine_fabric);
                     }
@@ -1738,7 +1739,7 @@ public class ProjectStepViewer extends Fragment {
     public String getWordsPerSecond(int stepNumber, long elaspedSeconds) {
         StepGUIModel stepGUIModel = project.getStep(getContext(), stepNumber, GlobalMethods.getDeviceLanguage(), currentSelectedFabric, null);
 
-        if (stepGUIModel.getBodyText() == null || stepGUIModel.getBodyText() == "")
+        if (stepGUIModel.getBodyText() == null || stepGUIModel.getBodyText().length() == 0)
         {
             return "";
         }
@@ -1967,6 +1968,7 @@ public class ProjectStepViewer extends Fragment {
             Init analytics start time
              */
             setStepStartTime();
+            preStepNumber = currentStepNumber;
 
             // The scroll ends in the idle listener, which sees an unchanged step and returns
             // early, so analytics are not sent twice.
