@@ -366,6 +366,15 @@ public class RegisterFragment extends Fragment {
         APIAnalyticsMethods.viewExited(getContext(), getContext().getString(R.string.tracked_view_register), lastScreenNameForAnalytics, (int) getTimeSpend(startTime));
     }
 
+    @Override
+    public void onDestroyView() {
+        if (decorView != null && onGlobalLayoutListener != null) {
+            decorView.getViewTreeObserver().removeGlobalOnLayoutListener(onGlobalLayoutListener);
+            onGlobalLayoutListener = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Does not navigate; it only sets the next-screen name reported by onPause.
      */
