@@ -91,6 +91,7 @@ public class SelectorFilterFragment extends Fragment implements MySewnetSyncCall
 
         if (projectManager == null || projectManager.getTreeRoot() == null) {
             ((MainActivity) getActivity()).setupProjectManager();
+            projectManager = ((MainActivity) getActivity()).getProjectManager();
         }
 
         currentCategoryNode = projectManager.getTreeRoot();
@@ -152,6 +153,7 @@ public class SelectorFilterFragment extends Fragment implements MySewnetSyncCall
         projectManager = ((MainActivity) getActivity()).getProjectManager();
         currentCategoryNode = projectManager.getTreeRoot();
         setupMySewnetManager();
+        filterAdapter.setCategoryNode(currentCategoryNode);
         filterAdapter.notifyDataSetChanged();
     }
 
@@ -504,11 +506,11 @@ public class SelectorFilterFragment extends Fragment implements MySewnetSyncCall
     }
 
     public void onBackButtonPress() {
-        currentCategoryNode = currentCategoryNode.getParent();
-
-        if (currentCategoryNode == null) {
+        if (currentCategoryNode.getParent() == null) {
             return;
         }
+
+        currentCategoryNode = currentCategoryNode.getParent();
 
         filterAdapter.setCategoryNode(currentCategoryNode);
         filterAdapter.notifyDataSetChanged();
@@ -752,10 +754,10 @@ public class SelectorFilterFragment extends Fragment implements MySewnetSyncCall
             // The previous node is kept so analytics can report both the source and the target
             // category.
             Node previousNode = currentCategoryNode;
-            currentCategoryNode = currentCategoryNode.getParent();
-            if(currentCategoryNode == null) {
+            if(previousNode.getParent() == null) {
                 return;
             }
+            currentCategoryNode = previousNode.getParent();
 
             filterAdapter.setCategoryNode(currentCategoryNode);
             filterAdapter.notifyDataSetChanged();
@@ -1704,7 +1706,7 @@ public class SelectorFilterFragment extends Fragment implements MySewnetSyncCall
         enteredView = "";
 
         // The sync callback is registered again only while this fragment is visible.
-        if (this.isVisible()) {
+        if (this.isVisible() && syncManager != null) {
             syncManager.setSyncCallback(syncCallback);
         }
 
