@@ -73,13 +73,20 @@ public class HelpActivity  extends AppCompatActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.help_activity_container);
+        if(current instanceof HelpFragmentTablet){
+            helpFragmentTablet = (HelpFragmentTablet)current;
+        } else if(current instanceof HelpFragmentPhone){
+            helpFragmentPhone = (HelpFragmentPhone)current;
+        }
+
         if(GlobalMethods.isTablet(getApplicationContext())){
             if(helpFragmentTablet != null){
-                getSupportFragmentManager().beginTransaction().detach((Fragment)helpFragmentTablet).commit();
+                getSupportFragmentManager().beginTransaction().remove((Fragment)helpFragmentTablet).commit();
             }
         } else {
             if(helpFragmentPhone != null){
-                getSupportFragmentManager().beginTransaction().detach((Fragment)helpFragmentPhone).commit();
+                getSupportFragmentManager().beginTransaction().remove((Fragment)helpFragmentPhone).commit();
             }
         }
 
