@@ -89,23 +89,22 @@ public class FlavorUtils {
     }
 
     /**
-     * The mask drops the alpha byte, and toHexString does not pad. White 0xFFFFFFFF gives
-     * "#ffffff", but a colour whose top bits are zero gives fewer digits, e.g. black gives "#0".
+     * The mask drops the alpha byte, and the format pads to six digits, e.g. black gives "#000000".
      */
     public static String getLicenseForegroundColorHex(Context context) {
         if ("pfaff".equalsIgnoreCase("pfaff")) {
-            return "#" + Integer.toHexString(context.getResources().getColor(R.color.white) & 0x00ffffff );
+            return String.format("#%06x", context.getResources().getColor(R.color.white) & 0x00ffffff );
         }
 
-        return "#" + Integer.toHexString(context.getResources().getColor(R.color.black) & 0x00ffffff );
+        return String.format("#%06x", context.getResources().getColor(R.color.black) & 0x00ffffff );
     }
 
     public static String getLicenseLinkColorHex(Context context) {
         if ("pfaff".equalsIgnoreCase("pfaff")) {
-            return "#" + Integer.toHexString(context.getResources().getColor(R.color.pfaffblue) & 0x00ffffff );
+            return String.format("#%06x", context.getResources().getColor(R.color.pfaffblue) & 0x00ffffff );
         }
 
-        return "#" + Integer.toHexString(context.getResources().getColor(R.color.blue) & 0x00ffffff );
+        return String.format("#%06x", context.getResources().getColor(R.color.blue) & 0x00ffffff );
     }
 
     public static String getMySewnetPortalURL() {
