@@ -391,8 +391,9 @@ public class GlobalMethods {
     public static String getResponseData(InputStream inStream) {
 
         String result = null;
+        BufferedReader reader = null;
         try {
-            BufferedReader reader = new BufferedReader(
+            reader = new BufferedReader(
                     new InputStreamReader(inStream));
             StringBuilder stb = new StringBuilder();
 
@@ -409,6 +410,14 @@ public class GlobalMethods {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return result;
