@@ -28,7 +28,7 @@ public class IOManager {
             ByteArrayOutputStream bs = new ByteArrayOutputStream();
             // available() is only an estimate, so the loop keeps reading until -1 instead of
             // relying on a single read.
-            byte[] buf = new byte[is.available()];
+            byte[] buf = new byte[Math.max(is.available(), 1)];
             int done;
             while ((done = is.read(buf)) != -1) {
                 bs.write(buf, 0, done);
@@ -56,7 +56,7 @@ public class IOManager {
             FileInputStream is = new FileInputStream(filePath);
 
             ByteArrayOutputStream bs = new ByteArrayOutputStream();
-            byte[] buf = new byte[is.available()];
+            byte[] buf = new byte[Math.max(is.available(), 1)];
             int done;
             while ((done = is.read(buf)) != -1) {
                 bs.write(buf, 0, done);
