@@ -2,7 +2,6 @@ package com.eldarex.projectreader.Helpers;
 
 import android.support.annotation.Nullable;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Dictionary;
 import java.util.Enumeration;
@@ -32,7 +31,7 @@ public class JSONParser {
                 return null;
 
             return rootNode.toString();
-        } else if (rootObject instanceof Array) {
+        } else if (rootObject instanceof ArrayList) {
             JSONArray rootNode = serializeJSONArray((ArrayList<Object>) rootObject);
             if (rootNode == null)
                 return null;
