@@ -85,6 +85,7 @@ public class MySewnetManager {
                             // download.
                             if (mySewnetFolder.size() == 0) {
                                 mySewnetProjectDownloadCallback.removeMySewnetGroup(listOfFiles);
+                                fileSearcher.clearListOfFiles();
                                 return;
                             }
 
