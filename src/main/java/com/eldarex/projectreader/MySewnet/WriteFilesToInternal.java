@@ -80,8 +80,8 @@ public class WriteFilesToInternal extends AsyncTask<Dictionary, Void, String> {
             if (!individualFile.exists()) {
                 individualFile.mkdir();
             }
-            // The name is set before extraction. On failure, cancel(true) makes AsyncTask skip
-            // onPostExecute, so this name is not reported.
+            // The name is set before extraction. On failure it is cleared again, so an empty
+            // string is reported.
             filePath = individualFile.getName();
 
             OutputStream os = null;
@@ -116,9 +116,10 @@ public class WriteFilesToInternal extends AsyncTask<Dictionary, Void, String> {
 
             } catch (IOException | ArchiveException wfEx) {
                 wfEx.printStackTrace();
+                IOUtils.closeQuietly(os);
                 // A partly unpacked folder is removed so no incomplete project is left behind.
                 deleteRecursive(individualFile);
-                this.cancel(true);
+                filePath = "";
             }
         } else {
             this.cancel(true);
