@@ -260,6 +260,7 @@ public class Sewable implements Serializable
     {
         // Stays "" when no entry fits both the fabric and the language.
         String foundIconFile = "";
+        int foundRank = -1;
 
         // Holds the last fabric-fitting "en" entry. It is recorded before the language filter, so
         // it is kept whatever language was asked for.
@@ -267,8 +268,9 @@ public class Sewable implements Serializable
 
         // This is used to capture any iconfile, in the case that NONE of the above match, but the user is still outside the given fabric/lanuage
         String alternativeAnyLanguage = null;
-        // Unlike getSewableFileSource, the loop runs to the end, so the last entry fitting both
-        // fabric and language (an empty language fits any) wins.
+        // Unlike getSewableFileSource, the loop runs to the end, so among entries fitting both
+        // fabric and language (an empty language fits any) the most specific wins: given fabric
+        // first, then given language. Ties go to the last such entry.
         for (IconFile iconFile : iconFiles)
         {
             if(!iconFile.getFabric().equalsIgnoreCase(fabric) && !iconFile.getFabric().isEmpty()) { continue; }
@@ -284,6 +286,10 @@ public class Sewable implements Serializable
 
             if(!iconFile.getLanguage().equalsIgnoreCase(language) && !iconFile.getLanguage().isEmpty()) { continue; }
 
+            int rank = (iconFile.getFabric().isEmpty() ? 0 : 2) + (iconFile.getLanguage().isEmpty() ? 0 : 1);
+            if(rank < foundRank) { continue; }
+
+            foundRank = rank;
             foundIconFile = iconFile.getSource();
         }
 
