@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.view.Window;
 
 import com.eldarex.projectreader.Interfaces.ProjectParserCallbacks.ProjectParserCallback;
@@ -124,7 +125,11 @@ public class ProjectManagerParserTask {
         try {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(ProjectParsingReceiver.PROJECT_PARSING_ACTION);
-            activity.registerReceiver(projectParsingReceiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                activity.registerReceiver(projectParsingReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                activity.registerReceiver(projectParsingReceiver, intentFilter);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
