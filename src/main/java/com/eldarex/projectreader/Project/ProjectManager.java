@@ -107,8 +107,8 @@ public class ProjectManager {
             return null;
         }
 
-        // The substring starts at the last '/', so the folder name keeps that slash.
-        String folderName = project.getDirectoryPath().substring(project.getDirectoryPath().lastIndexOf("/"));
+        // The folder name is the last path segment, without the trailing slash.
+        String folderName = new File(project.getDirectoryPath()).getName();
 
         String xml = IOManager.readTextFile(context, project.getDirectoryPath().concat("project.xml"));
         if (xml == null) {
@@ -154,7 +154,7 @@ public class ProjectManager {
     @Nullable
     public Project parseProjectFromDirectoryPath(String directoryPath) {
 
-        String folderName = directoryPath.substring(directoryPath.lastIndexOf("/"));
+        String folderName = new File(directoryPath).getName();
 
         String xml = IOManager.readTextFile(context, directoryPath.concat("project.xml"));
         if (xml == null) {
