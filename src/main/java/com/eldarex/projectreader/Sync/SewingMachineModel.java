@@ -43,6 +43,7 @@ public class SewingMachineModel {
             // Save fabric and current step
             String requestFabric = machineProjectStatus.getCurrentFabric();
             String requestStep = machineProjectStatus.getCurrentStep();
+            String requestProject = machineProjectStatus.getLoadedProjectIdentifier();
 
             // If no status was returned, fall back to a default status
             // Otherwise update status model
@@ -56,7 +57,7 @@ public class SewingMachineModel {
                 // In seconds; the throttler sleeps 2 * 1000 = 2000 ms.
                 int throttleDuration = 2;
                 // ChangeStep check
-                if(machineProjectStatusModel != null && machineProjectStatusModel.getLoadedProjectIdentifier() != null && machineProjectStatusModel.getLoadedProjectIdentifier().equals(machineProjectStatus.getLoadedProjectIdentifier())) {
+                if(machineProjectStatusModel != null && machineProjectStatusModel.getLoadedProjectIdentifier() != null && machineProjectStatusModel.getLoadedProjectIdentifier().equals(requestProject)) {
                     // Next step has been changed
                     if(machineProjectStatusModel.getCurrentStep() != null && !machineProjectStatusModel.getCurrentStep().equals(requestStep)) {
                         changeStepThrottleDuration = throttleDuration;
@@ -65,7 +66,7 @@ public class SewingMachineModel {
                 // Delay shared by both throttlers; a fabric change alone also sets it
                 int changeThrottleDuration = changeStepThrottleDuration;
                 // ChangeFabric check
-                if(machineProjectStatusModel != null && machineProjectStatusModel.getLoadedProjectIdentifier() != null && machineProjectStatusModel.getLoadedProjectIdentifier().equals(machineProjectStatus.getLoadedProjectIdentifier())) {
+                if(machineProjectStatusModel != null && machineProjectStatusModel.getLoadedProjectIdentifier() != null && machineProjectStatusModel.getLoadedProjectIdentifier().equals(requestProject)) {
                     // Fabric has been changed
                     if(machineProjectStatusModel.getCurrentFabric() != null && !machineProjectStatusModel.getCurrentFabric().equals(requestFabric)) {
                         changeThrottleDuration = throttleDuration;
