@@ -862,6 +862,7 @@ public class APIMethods {
                     callback.response((Boolean) json.get("has-file-area"), new ArrayList<>());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.response(false, networkManager.parseError());
                 }
             }
         });
