@@ -49,9 +49,10 @@ public class DownloadTask extends AsyncTask<Void, Void, HttpResponse> {
 
     @Override
     protected HttpResponse doInBackground(Void... voids) {
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(this.url);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
             // headers must not be null. Each entry becomes one request header.
             Enumeration<String> keys = this.headers.keys();
@@ -82,6 +83,9 @@ public class DownloadTask extends AsyncTask<Void, Void, HttpResponse> {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
     }
 
