@@ -1,5 +1,6 @@
 package com.eldarex.projectreader.Web;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -24,7 +25,9 @@ public abstract class RunnableAsyncTask {
         onPreExecute();
 
         // Each execute call gets its own new thread.
-        longRunningTaskFuture = Executors.newSingleThreadExecutor().submit(this.runnable);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        longRunningTaskFuture = executor.submit(this.runnable);
+        executor.shutdown();
         return this;
     }
 
