@@ -49,6 +49,7 @@ import org.apache.commons.compress.archivers.ArchiveException;
 import org.apache.commons.compress.archivers.ArchiveStreamFactory;
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
+import org.apache.commons.io.IOUtils;
 
 /**
  * All download state is static, so every instance shares one client, one key list, one dialog and
@@ -445,9 +446,9 @@ public class S3Manager {
 
             // An empty string comes back when no bucket key matched the id.
             String project = getProjectById(projectIdentifier);
-            // The extension is everything after the first dot. "ab12" has no dot, so the whole
+            // The extension is everything after the last dot. "ab12" has no dot, so the whole
             // name is kept and ".jos" is appended; "ab12.jos" gives "jos" and stays as is.
-            String projectExtension = project.substring(project.indexOf(".") + 1);
+            String projectExtension = project.substring(project.lastIndexOf(".") + 1);
 
             fileNamemod = project;
             if(!projectExtension.equalsIgnoreCase(extension)){
@@ -498,6 +499,7 @@ public class S3Manager {
 
             // Strips the extension and the key path to name the local folder. For example,
             // "p/ab12.jos" gives "ab12".
+            if (s3Object == null) return false;
             String name = s3Object.getKey();
             name = name.substring(0, name.lastIndexOf("."));
             projectNameForFolder = name.substring(name.lastIndexOf("/") + 1);
@@ -511,6 +513,7 @@ public class S3Manager {
         @Override
         protected void onPreExecute() {
 
+            createdFolder = false;
             Activity context = activityReference.get();
 
             if (context == null) return;
@@ -650,6 +653,7 @@ public class S3Manager {
                         // The tar stream reports end of input at the end of the current entry, so
                         // only this entry's bytes are copied.
                         S3Manager.copyLarge(josInputStream, outputFileStream);
+                        outputFileStream.close();
                     }
 
                 }
@@ -670,6 +674,9 @@ public class S3Manager {
 
             } catch (ArchiveException | IOException e) {
                 e.printStackTrace();
+                IOUtils.closeQuietly(josInputStream);
+                IOUtils.closeQuietly(outputFileStream);
+                IOUtils.closeQuietly(bucketData);
                 return false;
             }
 
