@@ -49,6 +49,7 @@ public class UploadAnalytics extends AsyncTask<Void, Void, Boolean>{
             httpsURLConnection.setDoOutput(true);
             OutputStream outputStream = httpsURLConnection.getOutputStream();
             outputStream.write(data.getBytes());
+            outputStream.close();
 
             // Reading the status code completes the request.
             int responseCode = httpsURLConnection.getResponseCode();
@@ -67,6 +68,10 @@ public class UploadAnalytics extends AsyncTask<Void, Void, Boolean>{
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (httpsURLConnection != null) {
+                httpsURLConnection.disconnect();
+            }
         }
 
         return true;
