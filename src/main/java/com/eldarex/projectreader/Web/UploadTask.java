@@ -63,7 +63,11 @@ public class UploadTask extends AsyncTask<Void, Void, HttpResponse> {
             httpsURLConnection.setDoInput(true);
             httpsURLConnection.setDoOutput(true);
             OutputStream outputStream = httpsURLConnection.getOutputStream();
-            outputStream.write(jsonBody.getBytes());
+            try {
+                outputStream.write(jsonBody.getBytes());
+            } finally {
+                outputStream.close();
+            }
 
             int responseCode = httpsURLConnection.getResponseCode();
 
@@ -91,6 +95,10 @@ public class UploadTask extends AsyncTask<Void, Void, HttpResponse> {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if(httpsURLConnection != null){
+                httpsURLConnection.disconnect();
+            }
         }
     }
 
