@@ -69,7 +69,7 @@ public class UserManager {
             return;
         }
         final String emailAddress = account.getEmailAddress();
-        APIMethods.renewSessionToken(context, account.getSessionToken(), new RenewTokenCallback() {
+        APIMethods.renewSessionToken(context, getLoggedInUsersSessionToken(), new RenewTokenCallback() {
             @Override
             public void response(String sessionToken, long expiresAfterInSeconds, ArrayList<String> errors) {
                 if (errors.size() > 0 || sessionToken.isEmpty()) {
@@ -79,6 +79,9 @@ public class UserManager {
                     return;
                 }
 
+                if (SharedPreferencesContext.loadUser(context) == null) {
+                    return;
+                }
                 account = new MySewnetAccount(emailAddress, sessionToken, expiresAfterInSeconds, new Date());
                 SharedPreferencesContext.saveUser(context, account);
             }
