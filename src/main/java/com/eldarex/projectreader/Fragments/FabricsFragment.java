@@ -436,7 +436,7 @@ public class FabricsFragment extends Fragment
 
             sendFabricChangeToMachine(selectedFabric);
 
-            APIAnalyticsMethods.fabricChanged(getContext(), fabric, projectIdentifier, stepNumber, syncManager.getSelectedMachineIdentifier());
+            APIAnalyticsMethods.fabricChanged(getContext(), fabric, projectIdentifier, stepNumber + 1, syncManager.getSelectedMachineIdentifier());
 
         }
     };
@@ -464,7 +464,7 @@ public class FabricsFragment extends Fragment
             ((ProjectStepViewer) backFragment).stepListAdapter.updateFabricSelection(selectedFabric, stepNumber);
             ((ProjectStepViewer) backFragment).stepListAdapter.notifyDataSetChanged();
 
-            APIAnalyticsMethods.fabricChanged(getContext(), selectedFabric, projectIdentifier, stepNumber, syncManager.getSelectedMachineIdentifier());
+            APIAnalyticsMethods.fabricChanged(getContext(), selectedFabric, projectIdentifier, stepNumber + 1, syncManager.getSelectedMachineIdentifier());
         }
 
         @Override

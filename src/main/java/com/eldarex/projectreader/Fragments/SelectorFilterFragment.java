@@ -1059,7 +1059,7 @@ public class SelectorFilterFragment extends Fragment implements MySewnetSyncCall
             // Analytics is sent only when the machine's fabric equals this fragment's
             // selectedFabric, ignoring case.
             if (statusModel.getCurrentFabric().equalsIgnoreCase(selectedFabric)) {  //If selected fabric is current fabric, we mean to track it
-                APIAnalyticsMethods.fabricChanged(getContext(), statusModel.getCurrentFabric(), statusModel.getLoadedProjectIdentifier(), stepNumber, statusModel.getMachineIdentifier());
+                APIAnalyticsMethods.fabricChanged(getContext(), statusModel.getCurrentFabric(), statusModel.getLoadedProjectIdentifier(), stepNumber + 1, statusModel.getMachineIdentifier());
             }
             final FabricsFragment fabricsDetailFragment = (FabricsFragment) currentDetailFragment;
             fabricsDetailFragment.projectViewerDetailCallback.changeFabric(projectIdentifier, statusModel.getCurrentFabric(), stepNumber);
