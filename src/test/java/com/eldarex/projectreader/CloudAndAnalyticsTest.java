@@ -90,11 +90,13 @@ public class CloudAndAnalyticsTest {
         assertEquals(Collections.emptyList(), eventsSince(since));
     }
 
-    /** A folder that an interrupted download left without its project.xml is passed over by the scan, which goes on. */
+    /** Folders that interrupted downloads left without their project.xml, or with an empty one, are passed over. */
     @Test
-    public void aFolderWithoutItsProjectIsPassedOverAndTheScanGoesOn() {
-        File folder = new File(TestSupport.context().getDir(Constants.getMySewnetFolderName(), Context.MODE_PRIVATE), "20000009-Cut_Short");
-        assertTrue(new File(folder, "graphics").mkdirs());
+    public void aFolderWithoutItsProjectIsPassedOverAndTheScanGoesOn() throws Exception {
+        File cloud = TestSupport.context().getDir(Constants.getMySewnetFolderName(), Context.MODE_PRIVATE);
+        assertTrue(new File(cloud, "20000009-Cut_Short/graphics").mkdirs());
+        assertTrue(new File(cloud, "20000008-Empty").mkdirs());
+        assertTrue(new File(cloud, "20000008-Empty/project.xml").createNewFile());
         MainActivity activity = start("cloud-cut-short@example.com", false);
         TestSupport.waitFor("the cloud group", () -> texts(activity).contains(CLOUD_GROUP));
         assertEquals(1, cloudGroups(activity).get(0).getProjectIdentifiers().size());
