@@ -67,8 +67,16 @@ public class HelpGuideTest {
         ViewPager pager = help.get().findViewById(R.id.help_slide_scrollview);
         TestSupport.waitFor("the re-created guide's slides", () -> pager.getAdapter() != null);
         assertEquals(1, guides(help));
-        pager.setCurrentItem(13, false);
-        TestSupport.waitFor("the last slide", () -> pager.getCurrentItem() == 13);
+        // The re-created activity is told of the next language itself.
+        Configuration french = new Configuration(help.get().getResources().getConfiguration());
+        french.setLocale(Locale.FRANCE);
+        help.configurationChange(french);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, guides(help));
+        ViewPager frenchPager = help.get().findViewById(R.id.help_slide_scrollview);
+        TestSupport.waitFor("the French guide's slides", () -> frenchPager.getAdapter() != null);
+        frenchPager.setCurrentItem(13, false);
+        TestSupport.waitFor("the last slide", () -> frenchPager.getCurrentItem() == 13);
     }
 
     private static long guides(ActivityController<HelpActivity> help) {
