@@ -41,7 +41,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue #9: browse the group tree, open a project, and the viewer with its image, video and content screens. */
+/** Browse the group tree, open a project, and the viewer with its image, video and content screens. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseAndViewTest {
     @After
@@ -91,7 +91,7 @@ public class BrowseAndViewTest {
         assertEquals(List.of("TOTE BAG"), AppStart.visibleTexts(detail));
     }
 
-    /** Issue #18: the device language changes while the main screen waits in the background; both panes follow it. */
+    /** The device language changes while the main screen waits in the background; both panes follow it. */
     @Test
     @Config(qualifiers = "xlarge-land")
     public void tabletFollowsALanguageChangeInBothPanes() {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue #13: cloud projects from the file area, and analytics events, from the app's start. */
+/** Cloud projects from the file area, and analytics events, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAndAnalyticsTest {
 
@@ -102,7 +102,7 @@ public class CloudAndAnalyticsTest {
         assertEquals(1, cloudGroups(activity).get(0).getProjectIdentifiers().size());
     }
 
-    /** Issue #17: two cloud files downloaded at once, each by its own task, give one group holding both. */
+    /** Two cloud files downloaded at once, each by its own task, give one group holding both. */
     @Test
     public void twoCloudFilesAtOnceGiveOneGroup() {
         server.showCloudFile(TestSupport.SECOND_CLOUD_ID);
@@ -118,7 +118,7 @@ public class CloudAndAnalyticsTest {
         }
     }
 
-    /** Issue #17: on the first run the guide covers the main screen while the cloud files come in; closed, they show. */
+    /** On the first run the guide covers the main screen while the cloud files come in; closed, they show. */
     @Test
     public void cloudFilesDownloadedWhileTheGuideShowsAppearOnceItCloses() {
         server.hideCloudFile(CLOUD_ID);

@@ -53,7 +53,7 @@ public class HelpGuideTest {
                 "-HHHHHHHHHHHH-");
     }
 
-    /** Told of a new language, which it handles itself (issue #18), and re-created: one guide each time. */
+    /** Told of a new language, which it handles itself, and re-created: one guide each time. */
     @Test
     public void reCreatedGuideShowsOneGuide() {
         startMain("help-recreate@example.com");

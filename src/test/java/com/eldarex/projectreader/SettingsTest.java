@@ -192,7 +192,7 @@ public class SettingsTest {
                                 && body.contains("key=\"view-entered\" type=\"STRING\">project-selector<")));
     }
 
-    /** Issue #19: a parse that an ended main screen cut short is redone once, not again at every return. */
+    /** A parse that an ended main screen cut short is redone once, not again at every return. */
     @Test
     public void parsingCutShortIsRedoneOnceNotAtEveryReturn() {
         // What a main screen that ended while it parsed leaves behind.

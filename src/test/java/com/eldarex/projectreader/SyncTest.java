@@ -112,7 +112,7 @@ public class SyncTest {
         return null;
     }
 
-    /** Issue #16: with the network gone a poll answers at once; it must neither recurse nor spin, and polls go on once it is back. */
+    /** With the network gone a poll answers at once; it must neither recurse nor spin, and polls go on once it is back. */
     @Test
     public void pollingSurvivesTheNetworkGoingAwayAndGoesOnWhenItIsBack() {
         start("offline@sync.test");
