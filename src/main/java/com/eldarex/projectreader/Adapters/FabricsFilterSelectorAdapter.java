@@ -120,13 +120,13 @@ public class FabricsFilterSelectorAdapter extends RecyclerView.Adapter<RecyclerV
             // does not change other views built from the same drawable resource.
             GradientDrawable gradientDrawable = (GradientDrawable) fabricItemHolder.container.getBackground().mutate();
             gradientDrawable.setColor(fabrics.get(position).getFabricColor());
-            gradientDrawable.setStroke(GlobalMethods.convertPixelToDp(context, 4).intValue(), context.getResources().getColor(R.color.husqvarna_viking_blue));
+            gradientDrawable.setStroke(GlobalMethods.convertDpToPixel(context, 4).intValue(), context.getResources().getColor(R.color.husqvarna_viking_blue));
 
             if(GlobalMethods.isTablet(context)) {
-                int borderSizeInt = GlobalMethods.convertPixelToDp(context, 1).intValue();
+                int borderSizeInt = GlobalMethods.convertDpToPixel(context, 1).intValue();
                 int borderSize = (borderSizeInt * 2);
 
-                int maxPaddingSizeInt = GlobalMethods.convertPixelToDp(context, 88).intValue();
+                int maxPaddingSizeInt = GlobalMethods.convertDpToPixel(context, 88).intValue();
                 // Card width is list width minus padding minus both borders. With a border of 1
                 // and padding of 88, tablet padding is (1*2 + 88)*4 = 360, so a 1200-wide list
                 // gives 1200 - 360 - 2 = 838.
@@ -139,10 +139,10 @@ public class FabricsFilterSelectorAdapter extends RecyclerView.Adapter<RecyclerV
                 fabricItemHolder.descriptionText.setTypeface(FlavorUtils.getRegularFont(context));
 
             }else{
-                int borderSizeInt = GlobalMethods.convertPixelToDp(context, 1).intValue();
+                int borderSizeInt = GlobalMethods.convertDpToPixel(context, 1).intValue();
                 int borderSize = (borderSizeInt * 2);
 
-                int maxPaddingSizeInt = GlobalMethods.convertPixelToDp(context, 58).intValue();
+                int maxPaddingSizeInt = GlobalMethods.convertDpToPixel(context, 58).intValue();
                 // Phone uses 58 and a factor of 2: with a border of 1, (2 + 58)*2 = 120, so a
                 // 720-wide list gives 720 - 120 - 2 = 598.
                 int maxPaddingSize = ((borderSizeInt * 2) + maxPaddingSizeInt)*2;

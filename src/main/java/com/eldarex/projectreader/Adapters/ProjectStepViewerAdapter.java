@@ -175,8 +175,8 @@ public class ProjectStepViewerAdapter extends RecyclerView.Adapter<RecyclerView.
                 }
 
                 ((StepViewHolder)holder).presentableButton.setPadding(0,
-                        GlobalMethods.convertPixelToDp(context, 30).intValue(), 0,
-                        GlobalMethods.convertPixelToDp(context, 30).intValue());
+                        GlobalMethods.convertDpToPixel(context, 30).intValue(), 0,
+                        GlobalMethods.convertDpToPixel(context, 30).intValue());
 
                 ((StepViewHolder)holder).presentableButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -300,8 +300,8 @@ public class ProjectStepViewerAdapter extends RecyclerView.Adapter<RecyclerView.
                 // Tablet rows have a fixed width converted from 550. Their height is taken from
                 // the parent's height when the holder is created, less a converted 10, so later
                 // parent resizes do not change existing holders.
-                inflateLayout.getLayoutParams().width = GlobalMethods.convertPixelToDp(context, 550).intValue();
-                inflateLayout.getLayoutParams().height = parent.getHeight() - GlobalMethods.convertPixelToDp(context, 10).intValue();
+                inflateLayout.getLayoutParams().width = GlobalMethods.convertDpToPixel(context, 550).intValue();
+                inflateLayout.getLayoutParams().height = parent.getHeight() - GlobalMethods.convertDpToPixel(context, 10).intValue();
                 viewHolder = new StepViewHolder(inflateLayout);
                 break;
 

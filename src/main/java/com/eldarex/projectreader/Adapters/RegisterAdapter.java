@@ -225,7 +225,7 @@ public class RegisterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // margin set for position 1, so the default top margin is reapplied on every bind
             // before the first field clears it again.
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) registerEditTextViewHolder.registerInfoEditText.getLayoutParams();
-            layoutParams.topMargin = GlobalMethods.convertPixelToDp(context, 26).intValue();
+            layoutParams.topMargin = GlobalMethods.convertDpToPixel(context, 26).intValue();
 
             // Each case below then sets the text from the model, so a recycled holder shows its
             // own field's stored value and not the previous field's.

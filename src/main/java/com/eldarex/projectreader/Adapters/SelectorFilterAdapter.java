@@ -178,7 +178,7 @@ public class SelectorFilterAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.selector_project, parent, false);
                 // Project rows get half the list width plus a fixed converted amount. With a 1000
                 // px wide parent, the height is 500 plus the converted 110 minus the converted 8.
-                view.getLayoutParams().height = parent.getWidth() / 2 + GlobalMethods.convertPixelToDp(context, 110).intValue() - GlobalMethods.convertPixelToDp(context, 8).intValue();
+                view.getLayoutParams().height = parent.getWidth() / 2 + GlobalMethods.convertDpToPixel(context, 110).intValue() - GlobalMethods.convertDpToPixel(context, 8).intValue();
 
                 return new ProjectViewHolder(view, context, projectViewHolderCallback);
             case TYPE_FABRIC_FILTER_SELECTOR:
@@ -246,9 +246,9 @@ public class SelectorFilterAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     position--;
 
                 if(currentCategoryNode.getParent() == null){
-                    ((GroupViewHolder) holder).container.getLayoutParams().height = GlobalMethods.convertPixelToDp(context, 70).intValue();
+                    ((GroupViewHolder) holder).container.getLayoutParams().height = GlobalMethods.convertDpToPixel(context, 70).intValue();
                 } else {
-                    ((GroupViewHolder) holder).container.getLayoutParams().height = GlobalMethods.convertPixelToDp(context, 50).intValue();
+                    ((GroupViewHolder) holder).container.getLayoutParams().height = GlobalMethods.convertDpToPixel(context, 50).intValue();
                 }
 
                 Node node = currentCategoryNode.getChildren().get(position);
@@ -326,10 +326,10 @@ public class SelectorFilterAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 if(currentCategoryNode.getParent() == null){
                     ((GroupViewHolder) holder).groupNameTextView.setTypeface(FlavorUtils.getSemiboldItalicFont(context));
-                    ((GroupViewHolder) holder).container.getLayoutParams().height = GlobalMethods.convertPixelToDp(context, 70).intValue();
+                    ((GroupViewHolder) holder).container.getLayoutParams().height = GlobalMethods.convertDpToPixel(context, 70).intValue();
                 } else {
                     ((GroupViewHolder) holder).groupNameTextView.setTypeface(FlavorUtils.getRegularFont(context));
-                    ((GroupViewHolder) holder).container.getLayoutParams().height = GlobalMethods.convertPixelToDp(context, 50).intValue();
+                    ((GroupViewHolder) holder).container.getLayoutParams().height = GlobalMethods.convertDpToPixel(context, 50).intValue();
                 }
 
                 Node node = currentCategoryNode.getChildren().get(position);

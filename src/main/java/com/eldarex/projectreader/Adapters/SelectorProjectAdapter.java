@@ -88,10 +88,10 @@ public class SelectorProjectAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // conversions of 300 and 192 gives (1080 - 492) / 3 = 196, and integer division
                 // drops any remainder.
                 int height =
-                        (parent.getWidth() - (GlobalMethods.convertPixelToDp(context, 100).intValue() +
-                        GlobalMethods.convertPixelToDp(context, 64).intValue())) / 3;
+                        (parent.getWidth() - (GlobalMethods.convertDpToPixel(context, 100).intValue() +
+                        GlobalMethods.convertDpToPixel(context, 64).intValue())) / 3;
                 ViewGroup.LayoutParams params = v.getLayoutParams();
-                params.height = height + GlobalMethods.convertPixelToDp(context, 110).intValue();
+                params.height = height + GlobalMethods.convertDpToPixel(context, 110).intValue();
 
                 return new ProjectViewHolder(v, context, projectViewHolderCallback);
         }

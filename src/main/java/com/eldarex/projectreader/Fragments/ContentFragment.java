@@ -309,9 +309,9 @@ public class ContentFragment extends Fragment{
                 // 16 bottom, later rows 0 top and 16 bottom. An inset of 8 on each side gives 16
                 // between columns.
                 if(parent.getChildAdapterPosition(view) < 7){
-                    outRect.set(GlobalMethods.convertPixelToDp(getActivity(), 8).intValue(), GlobalMethods.convertPixelToDp(getActivity(), 16).intValue(), GlobalMethods.convertPixelToDp(getActivity(), 8).intValue(), GlobalMethods.convertPixelToDp(getActivity(), 16).intValue());
+                    outRect.set(GlobalMethods.convertDpToPixel(getActivity(), 8).intValue(), GlobalMethods.convertDpToPixel(getActivity(), 16).intValue(), GlobalMethods.convertDpToPixel(getActivity(), 8).intValue(), GlobalMethods.convertDpToPixel(getActivity(), 16).intValue());
                 } else {
-                    outRect.set(GlobalMethods.convertPixelToDp(getActivity(), 8).intValue(), 0, GlobalMethods.convertPixelToDp(getActivity(), 8).intValue(), GlobalMethods.convertPixelToDp(getActivity(), 16).intValue());
+                    outRect.set(GlobalMethods.convertDpToPixel(getActivity(), 8).intValue(), 0, GlobalMethods.convertDpToPixel(getActivity(), 8).intValue(), GlobalMethods.convertDpToPixel(getActivity(), 16).intValue());
                 }
 
             }
@@ -329,15 +329,15 @@ public class ContentFragment extends Fragment{
                 // The horizontal inset is 8 in both cases.
                 if(GlobalMethods.inPfaff()) {
                     if (parent.getChildAdapterPosition(view) < 4) {
-                        outRect.set(GlobalMethods.convertPixelToDp(getActivity(), 8).intValue(), GlobalMethods.convertPixelToDp(getActivity(), 16).intValue(), GlobalMethods.convertPixelToDp(getActivity(), 8).intValue(), GlobalMethods.convertPixelToDp(getActivity(), 16).intValue());
+                        outRect.set(GlobalMethods.convertDpToPixel(getActivity(), 8).intValue(), GlobalMethods.convertDpToPixel(getActivity(), 16).intValue(), GlobalMethods.convertDpToPixel(getActivity(), 8).intValue(), GlobalMethods.convertDpToPixel(getActivity(), 16).intValue());
                     } else {
-                        outRect.set(GlobalMethods.convertPixelToDp(getActivity(), 8).intValue(), 0, GlobalMethods.convertPixelToDp(getActivity(), 8).intValue(), GlobalMethods.convertPixelToDp(getActivity(), 16).intValue());
+                        outRect.set(GlobalMethods.convertDpToPixel(getActivity(), 8).intValue(), 0, GlobalMethods.convertDpToPixel(getActivity(), 8).intValue(), GlobalMethods.convertDpToPixel(getActivity(), 16).intValue());
                     }
                 } else {
                     if (parent.getChildAdapterPosition(view) < 4) {
-                        outRect.set(GlobalMethods.convertPixelToDp(getActivity(), 8).intValue(), GlobalMethods.convertPixelToDp(getActivity(), 8).intValue(), GlobalMethods.convertPixelToDp(getActivity(), 8).intValue(), GlobalMethods.convertPixelToDp(getActivity(), 8).intValue());
+                        outRect.set(GlobalMethods.convertDpToPixel(getActivity(), 8).intValue(), GlobalMethods.convertDpToPixel(getActivity(), 8).intValue(), GlobalMethods.convertDpToPixel(getActivity(), 8).intValue(), GlobalMethods.convertDpToPixel(getActivity(), 8).intValue());
                     } else {
-                        outRect.set(GlobalMethods.convertPixelToDp(getActivity(), 8).intValue(), 0, GlobalMethods.convertPixelToDp(getActivity(), 8).intValue(), GlobalMethods.convertPixelToDp(getActivity(), 8).intValue());
+                        outRect.set(GlobalMethods.convertDpToPixel(getActivity(), 8).intValue(), 0, GlobalMethods.convertDpToPixel(getActivity(), 8).intValue(), GlobalMethods.convertDpToPixel(getActivity(), 8).intValue());
                     }
                 }
             }

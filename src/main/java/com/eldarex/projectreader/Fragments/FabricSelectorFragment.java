@@ -147,10 +147,10 @@ public class FabricSelectorFragment extends Fragment {
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // The same 1-unit conversion is applied on all four sides, so neighbouring items
                 // end up two units apart.
-                outRect.set(GlobalMethods.convertPixelToDp(getActivity(), 1).intValue(),
-                        GlobalMethods.convertPixelToDp(getActivity(), 1).intValue(),
-                        GlobalMethods.convertPixelToDp(getActivity(), 1).intValue(),
-                        GlobalMethods.convertPixelToDp(getActivity(), 1).intValue());
+                outRect.set(GlobalMethods.convertDpToPixel(getActivity(), 1).intValue(),
+                        GlobalMethods.convertDpToPixel(getActivity(), 1).intValue(),
+                        GlobalMethods.convertDpToPixel(getActivity(), 1).intValue(),
+                        GlobalMethods.convertDpToPixel(getActivity(), 1).intValue());
             }
         });
     }
@@ -307,7 +307,7 @@ public class FabricSelectorFragment extends Fragment {
         // Probe the child at the horizontal centre, just below the recycler's top edge. That
         // child's adapter position is taken as the current fabric.
         int centreX = fabricFilterSelectorRecyclerView.getLayoutManager().getWidth() / 2;
-        int centreY = fabricFilterSelectorRecyclerView.getTop() + GlobalMethods.convertPixelToDp(getActivity(), 1).intValue();
+        int centreY = fabricFilterSelectorRecyclerView.getTop() + GlobalMethods.convertDpToPixel(getActivity(), 1).intValue();
         View centreView = fabricFilterSelectorRecyclerView.findChildViewUnder(centreX, centreY);
         int position = fabricFilterSelectorRecyclerView.getChildAdapterPosition(centreView);
 
@@ -358,7 +358,7 @@ public class FabricSelectorFragment extends Fragment {
 //------- ----------- ----------- ----------- ----------- ----------
     private void goToPreviousFabric() {
         int centreX = fabricFilterSelectorRecyclerView.getLayoutManager().getWidth() / 2;
-        int centreY = fabricFilterSelectorRecyclerView.getTop() + GlobalMethods.convertPixelToDp(getActivity(), 1).intValue();
+        int centreY = fabricFilterSelectorRecyclerView.getTop() + GlobalMethods.convertDpToPixel(getActivity(), 1).intValue();
         View centreView = fabricFilterSelectorRecyclerView.findChildViewUnder(centreX, centreY);
         int position = fabricFilterSelectorRecyclerView.getChildAdapterPosition(centreView);
 

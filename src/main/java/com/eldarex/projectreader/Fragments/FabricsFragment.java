@@ -491,11 +491,11 @@ public class FabricsFragment extends Fragment
                 // offset of the row above, so the gap between rows is a single offset, not two.
                 if (parent.getChildAdapterPosition(view) < 4)
                 {
-                    outRect.set(GlobalMethods.convertPixelToDp(activity, 8).intValue(), GlobalMethods.convertPixelToDp(activity, 8).intValue(), GlobalMethods.convertPixelToDp(activity, 8).intValue(), GlobalMethods.convertPixelToDp(activity, 8).intValue());
+                    outRect.set(GlobalMethods.convertDpToPixel(activity, 8).intValue(), GlobalMethods.convertDpToPixel(activity, 8).intValue(), GlobalMethods.convertDpToPixel(activity, 8).intValue(), GlobalMethods.convertDpToPixel(activity, 8).intValue());
                 }
                 else
                 {
-                    outRect.set(GlobalMethods.convertPixelToDp(activity, 8).intValue(), 0, GlobalMethods.convertPixelToDp(activity, 8).intValue(), GlobalMethods.convertPixelToDp(activity, 8).intValue());
+                    outRect.set(GlobalMethods.convertDpToPixel(activity, 8).intValue(), 0, GlobalMethods.convertDpToPixel(activity, 8).intValue(), GlobalMethods.convertDpToPixel(activity, 8).intValue());
                 }
             }
         });
@@ -517,11 +517,11 @@ public class FabricsFragment extends Fragment
                 // with the span count above.
                 if (parent.getChildAdapterPosition(view) < 3)
                 {
-                    outRect.set(GlobalMethods.convertPixelToDp(activity, 8).intValue(), GlobalMethods.convertPixelToDp(activity, 8).intValue(), GlobalMethods.convertPixelToDp(activity, 8).intValue(), GlobalMethods.convertPixelToDp(activity, 8).intValue());
+                    outRect.set(GlobalMethods.convertDpToPixel(activity, 8).intValue(), GlobalMethods.convertDpToPixel(activity, 8).intValue(), GlobalMethods.convertDpToPixel(activity, 8).intValue(), GlobalMethods.convertDpToPixel(activity, 8).intValue());
                 }
                 else
                 {
-                    outRect.set(GlobalMethods.convertPixelToDp(activity, 8).intValue(), 0, GlobalMethods.convertPixelToDp(activity, 8).intValue(), GlobalMethods.convertPixelToDp(activity, 8).intValue());
+                    outRect.set(GlobalMethods.convertDpToPixel(activity, 8).intValue(), 0, GlobalMethods.convertDpToPixel(activity, 8).intValue(), GlobalMethods.convertDpToPixel(activity, 8).intValue());
                 }
             }
         });

@@ -153,7 +153,7 @@ public class HelpFabricSelectorFragment extends Fragment
 			public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
 			{
 				// The same one-unit inset is applied on all four sides of every item.
-				outRect.set(GlobalMethods.convertPixelToDp(getActivity(), 1).intValue(), GlobalMethods.convertPixelToDp(getActivity(), 1).intValue(), GlobalMethods.convertPixelToDp(getActivity(), 1).intValue(), GlobalMethods.convertPixelToDp(getActivity(), 1).intValue());
+				outRect.set(GlobalMethods.convertDpToPixel(getActivity(), 1).intValue(), GlobalMethods.convertDpToPixel(getActivity(), 1).intValue(), GlobalMethods.convertDpToPixel(getActivity(), 1).intValue(), GlobalMethods.convertDpToPixel(getActivity(), 1).intValue());
 			}
 		});
 	}
@@ -201,7 +201,7 @@ public class HelpFabricSelectorFragment extends Fragment
 		// The probe point is the horizontal middle of the list, just below its top, to find the
 		// item currently centred.
 		int midX = fabricFilterSelectorRecyclerView.getLayoutManager().getWidth() / 2;
-		int midY = fabricFilterSelectorRecyclerView.getTop() + GlobalMethods.convertPixelToDp(getActivity(), 1).intValue();
+		int midY = fabricFilterSelectorRecyclerView.getTop() + GlobalMethods.convertDpToPixel(getActivity(), 1).intValue();
 
 		View midItemView = fabricFilterSelectorRecyclerView.findChildViewUnder(midX, midY);
 		int itemMidPos = fabricFilterSelectorRecyclerView.getChildAdapterPosition(midItemView);
@@ -253,7 +253,7 @@ public class HelpFabricSelectorFragment extends Fragment
 	private void goToPreviousFabric()
 	{
 		int midX = fabricFilterSelectorRecyclerView.getLayoutManager().getWidth() / 2;
-		int midY = fabricFilterSelectorRecyclerView.getTop() + GlobalMethods.convertPixelToDp(getActivity(), 1).intValue();
+		int midY = fabricFilterSelectorRecyclerView.getTop() + GlobalMethods.convertDpToPixel(getActivity(), 1).intValue();
 
 		View midItemView = fabricFilterSelectorRecyclerView.findChildViewUnder(midX, midY);
 		int itemMidPos = fabricFilterSelectorRecyclerView.getChildAdapterPosition(midItemView);

@@ -428,17 +428,17 @@ public class HelpFragmentPhone extends Fragment implements LifecycleObserver {
     }
 
     private void setupItemDecorations() {
-        // Spacing around each step card: the value GlobalMethods.convertPixelToDp gives for 12 on
+        // Spacing around each step card: the value GlobalMethods.convertDpToPixel gives for 12 on
         // the left and right, and for 5 on the top and bottom.
         stepItemDecoration = new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 outRect.set(
-                        GlobalMethods.convertPixelToDp(getActivity(), 12).intValue(),
-                        GlobalMethods.convertPixelToDp(getActivity(), 5).intValue(),
-                        GlobalMethods.convertPixelToDp(getActivity(), 12).intValue(),
-                        GlobalMethods.convertPixelToDp(getActivity(), 5).intValue()
+                        GlobalMethods.convertDpToPixel(getActivity(), 12).intValue(),
+                        GlobalMethods.convertDpToPixel(getActivity(), 5).intValue(),
+                        GlobalMethods.convertDpToPixel(getActivity(), 12).intValue(),
+                        GlobalMethods.convertDpToPixel(getActivity(), 5).intValue()
                 );
             }
         };
@@ -454,18 +454,18 @@ public class HelpFragmentPhone extends Fragment implements LifecycleObserver {
                     outRect.set(0,
                             0,
                             0,
-                            GlobalMethods.convertPixelToDp(getActivity(), 2).intValue());
+                            GlobalMethods.convertDpToPixel(getActivity(), 2).intValue());
                 } else {
                     if (parent.getChildAdapterPosition(view) == 0) {
                         outRect.set(0,
                                 0,
                                 0,
-                                GlobalMethods.convertPixelToDp(getActivity(), 2).intValue());
+                                GlobalMethods.convertDpToPixel(getActivity(), 2).intValue());
                     } else {
-                        outRect.set(GlobalMethods.convertPixelToDp(getActivity(), 4).intValue(),
-                                GlobalMethods.convertPixelToDp(getActivity(), 4).intValue(),
-                                GlobalMethods.convertPixelToDp(getActivity(), 4).intValue(),
-                                GlobalMethods.convertPixelToDp(getActivity(), 4).intValue()
+                        outRect.set(GlobalMethods.convertDpToPixel(getActivity(), 4).intValue(),
+                                GlobalMethods.convertDpToPixel(getActivity(), 4).intValue(),
+                                GlobalMethods.convertDpToPixel(getActivity(), 4).intValue(),
+                                GlobalMethods.convertDpToPixel(getActivity(), 4).intValue()
                         );
                     }
                 }
@@ -1029,7 +1029,7 @@ public class HelpFragmentPhone extends Fragment implements LifecycleObserver {
                         // (int)(1.0f) is 1, so the offset is the negated converted value of 650. A
                         // negative offset places item 5's top that many pixels above the list's
                         // top edge.
-                        stepLinearLayoutManager.scrollToPositionWithOffset(5, (int)GlobalMethods.convertPixelToDpFloatValue(getActivity(), 650) * (int)(1.0f) * -1);
+                        stepLinearLayoutManager.scrollToPositionWithOffset(5, (int)GlobalMethods.convertDpToPixelFloatValue(getActivity(), 650) * (int)(1.0f) * -1);
                         break;
                     case 7:
                         setStartTime();
@@ -1069,7 +1069,7 @@ public class HelpFragmentPhone extends Fragment implements LifecycleObserver {
                         float scaled = getResources().getDisplayMetrics().scaledDensity;
                         // The (int) cast truncates scaledDensity: 2.625 becomes 2, so on such a
                         // device the offset is twice the converted 250, negated.
-                        stepLinearLayoutManager.scrollToPositionWithOffset(5, (int)GlobalMethods.convertPixelToDpFloatValue(getActivity(), 250) * (int)(scaled) * -1);
+                        stepLinearLayoutManager.scrollToPositionWithOffset(5, (int)GlobalMethods.convertDpToPixelFloatValue(getActivity(), 250) * (int)(scaled) * -1);
                         getImageInStep(slideView, 0);
                         break;
                     case 11:
@@ -1079,7 +1079,7 @@ public class HelpFragmentPhone extends Fragment implements LifecycleObserver {
                         shouldShowSelector(false);
                         setToProjectStep(0);
                         scaled = getResources().getDisplayMetrics().scaledDensity;
-                        stepLinearLayoutManager.scrollToPositionWithOffset(1, (int)GlobalMethods.convertPixelToDpFloatValue(getActivity(), 250) * (int)(scaled) * -1);
+                        stepLinearLayoutManager.scrollToPositionWithOffset(1, (int)GlobalMethods.convertDpToPixelFloatValue(getActivity(), 250) * (int)(scaled) * -1);
                         getImageInStep(slideView, 0);
                         break;
                     case 12:
@@ -1089,7 +1089,7 @@ public class HelpFragmentPhone extends Fragment implements LifecycleObserver {
                         shouldShowSelector(false);
                         setToProjectStep(4);
                         scaled = getResources().getDisplayMetrics().scaledDensity;
-                        stepLinearLayoutManager.scrollToPositionWithOffset(4, (int)GlobalMethods.convertPixelToDpFloatValue(getActivity(), 100) * (int)(scaled) * -1);
+                        stepLinearLayoutManager.scrollToPositionWithOffset(4, (int)GlobalMethods.convertDpToPixelFloatValue(getActivity(), 100) * (int)(scaled) * -1);
                         getImageInStep(slideView, 0);
                         break;
                     case 13:
@@ -1100,7 +1100,7 @@ public class HelpFragmentPhone extends Fragment implements LifecycleObserver {
                         setToProjectStep(0);
                         // No scaledDensity factor here: the offset is the converted value of 200,
                         // negated.
-                        stepLinearLayoutManager.scrollToPositionWithOffset(0, (int)GlobalMethods.convertPixelToDpFloatValue(getActivity(), 200) * -1);
+                        stepLinearLayoutManager.scrollToPositionWithOffset(0, (int)GlobalMethods.convertDpToPixelFloatValue(getActivity(), 200) * -1);
                         // The hole goes around the content button in the bar, not around a step.
                         getStepWithIcon(slideView, content);
                         break;

@@ -282,7 +282,7 @@ public class HelpFragmentTablet extends DialogFragment {
             fabricButton.setVisibility(View.GONE);
         }
         // fabricButton exists only when inPfaff() is false, hence the guard above.
-        projectRecyclerView.setPadding((int) GlobalMethods.convertPixelToDpFloatValue(getActivity(), 42), 0, (int) GlobalMethods.convertPixelToDpFloatValue(getActivity(), 42), 0);
+        projectRecyclerView.setPadding((int) GlobalMethods.convertDpToPixelFloatValue(getActivity(), 42), 0, (int) GlobalMethods.convertDpToPixelFloatValue(getActivity(), 42), 0);
         if (!should) {
             leftButton.setVisibility(View.VISIBLE);
             rightButton.setVisibility(View.VISIBLE);
@@ -479,7 +479,7 @@ public class HelpFragmentTablet extends DialogFragment {
         // The fabric selector is added as a child fragment into its container on every view
         // creation.
         loadFabricSelectorFragment();
-        projectRecyclerView.setPadding((int) GlobalMethods.convertPixelToDpFloatValue(getActivity(), 42), 0, (int) GlobalMethods.convertPixelToDpFloatValue(getActivity(), 42), 0);
+        projectRecyclerView.setPadding((int) GlobalMethods.convertDpToPixelFloatValue(getActivity(), 42), 0, (int) GlobalMethods.convertDpToPixelFloatValue(getActivity(), 42), 0);
     }
 
     private void addItemDecorationToRecyclers() {
@@ -488,13 +488,13 @@ public class HelpFragmentTablet extends DialogFragment {
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 // Only a bottom gap between selector rows.
-                outRect.set(0, 0, 0, GlobalMethods.convertPixelToDp(getActivity(), 2).intValue());
+                outRect.set(0, 0, 0, GlobalMethods.convertDpToPixel(getActivity(), 2).intValue());
             }
         };
         projectItemDecoration = new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                outRect.set(GlobalMethods.convertPixelToDp(getActivity(), 16).intValue(), GlobalMethods.convertPixelToDp(getActivity(), 16).intValue(), GlobalMethods.convertPixelToDp(getActivity(), 16).intValue(), GlobalMethods.convertPixelToDp(getActivity(), 16).intValue());
+                outRect.set(GlobalMethods.convertDpToPixel(getActivity(), 16).intValue(), GlobalMethods.convertDpToPixel(getActivity(), 16).intValue(), GlobalMethods.convertDpToPixel(getActivity(), 16).intValue(), GlobalMethods.convertDpToPixel(getActivity(), 16).intValue());
             }
         };
         stepItemDecoration = new RecyclerView.ItemDecoration() {
@@ -506,8 +506,8 @@ public class HelpFragmentTablet extends DialogFragment {
                 // side of the first and last items so those can scroll to the centre. For example,
                 // a 1600-pixel recycler with 550 converting to 1100 gives 250. It is clamped at 0
                 // when the recycler is narrower.
-                int remainingSpace = Math.max(0, (parent.getWidth() - GlobalMethods.convertPixelToDp(getActivity(), 550).intValue()) / 2);
-                int verticalMargin = GlobalMethods.convertPixelToDp(getActivity(), 10).intValue();
+                int remainingSpace = Math.max(0, (parent.getWidth() - GlobalMethods.convertDpToPixel(getActivity(), 550).intValue()) / 2);
+                int verticalMargin = GlobalMethods.convertDpToPixel(getActivity(), 10).intValue();
                 int itemPosition = parent.getChildAdapterPosition(view);
                 if (itemPosition == 0) {
                     // Inner gaps are 50 raw pixels, not converted units.
@@ -1263,7 +1263,7 @@ public class HelpFragmentTablet extends DialogFragment {
                             // units wide sits centred. For example, a 1600-pixel-wide recycler
                             // with 600 converting to 1200 gives (1600 − 1200) / 2 = 200. It is
                             // clamped at 0 on narrower recyclers.
-                            stepLinearLayoutManager.scrollToPositionWithOffset(0, Math.max(0, (projectRecyclerView.getWidth() - GlobalMethods.convertPixelToDp(getActivity(), 600).intValue()) / 2));
+                            stepLinearLayoutManager.scrollToPositionWithOffset(0, Math.max(0, (projectRecyclerView.getWidth() - GlobalMethods.convertDpToPixel(getActivity(), 600).intValue()) / 2));
                             updateStepIndex(0);
                             getStep(view, 0);
                         }
@@ -1277,7 +1277,7 @@ public class HelpFragmentTablet extends DialogFragment {
                         // The scroll target and updateStepIndex take adapter positions.
                         // getImageInStep's index counts attached child views, so 2 here and 1
                         // there are not expected to match.
-                        stepLinearLayoutManager.scrollToPositionWithOffset(2, Math.max(0, (projectRecyclerView.getWidth() - GlobalMethods.convertPixelToDp(getActivity(), 600).intValue()) / 2));
+                        stepLinearLayoutManager.scrollToPositionWithOffset(2, Math.max(0, (projectRecyclerView.getWidth() - GlobalMethods.convertDpToPixel(getActivity(), 600).intValue()) / 2));
                         updateStepIndex(2);
                         getImageInStep(view, 1);
                         break;
@@ -1287,7 +1287,7 @@ public class HelpFragmentTablet extends DialogFragment {
                         lastActiveSlide = slides.get(10).getTransitionName();
                         APIAnalyticsMethods.viewEntered(getContext(), getString(R.string.tracked_view_help_project_viewer_image));
                         shouldShowSelector(false);
-                        stepLinearLayoutManager.scrollToPositionWithOffset(0, Math.max(0, (projectRecyclerView.getWidth() - GlobalMethods.convertPixelToDp(getActivity(), 600).intValue()) / 2));
+                        stepLinearLayoutManager.scrollToPositionWithOffset(0, Math.max(0, (projectRecyclerView.getWidth() - GlobalMethods.convertDpToPixel(getActivity(), 600).intValue()) / 2));
                         updateStepIndex(0);
                         getImageInStep(view, 0);
                         break;
@@ -1297,7 +1297,7 @@ public class HelpFragmentTablet extends DialogFragment {
                         lastActiveSlide = slides.get(11).getTransitionName();
                         APIAnalyticsMethods.viewEntered(getContext(), getString(R.string.tracked_view_help_viewer_sewable));
                         shouldShowSelector(false);
-                        stepLinearLayoutManager.scrollToPositionWithOffset(3, Math.max(0, (projectRecyclerView.getWidth() - GlobalMethods.convertPixelToDp(getActivity(), 600).intValue()) / 2));
+                        stepLinearLayoutManager.scrollToPositionWithOffset(3, Math.max(0, (projectRecyclerView.getWidth() - GlobalMethods.convertDpToPixel(getActivity(), 600).intValue()) / 2));
                         updateStepIndex(3);
                         getImageInStep(view, 1);
                         break;
@@ -1309,11 +1309,11 @@ public class HelpFragmentTablet extends DialogFragment {
                         shouldShowSelector(false);
                         if (!isInProjectStep) {
                             setToProjectStep();
-                            stepLinearLayoutManager.scrollToPositionWithOffset(3, Math.max(0, (projectRecyclerView.getWidth() - GlobalMethods.convertPixelToDp(getActivity(), 600).intValue()) / 2));
+                            stepLinearLayoutManager.scrollToPositionWithOffset(3, Math.max(0, (projectRecyclerView.getWidth() - GlobalMethods.convertDpToPixel(getActivity(), 600).intValue()) / 2));
                             updateStepIndex(3);
                             getStepWithIcon(view, content);
                         } else {
-                            stepLinearLayoutManager.scrollToPositionWithOffset(3, Math.max(0, (projectRecyclerView.getWidth() - GlobalMethods.convertPixelToDp(getActivity(), 600).intValue()) / 2));
+                            stepLinearLayoutManager.scrollToPositionWithOffset(3, Math.max(0, (projectRecyclerView.getWidth() - GlobalMethods.convertDpToPixel(getActivity(), 600).intValue()) / 2));
                             getStepWithIcon(view, content);
                         }
                         break;
@@ -1415,11 +1415,11 @@ public class HelpFragmentTablet extends DialogFragment {
                         if (!isInProjectStep) {
                             setToProjectStep();
                             updateStepIndex(1);
-                            stepLinearLayoutManager.scrollToPositionWithOffset(1, Math.max(0, (projectRecyclerView.getWidth() - GlobalMethods.convertPixelToDp(getActivity(), 600).intValue()) / 2));
+                            stepLinearLayoutManager.scrollToPositionWithOffset(1, Math.max(0, (projectRecyclerView.getWidth() - GlobalMethods.convertDpToPixel(getActivity(), 600).intValue()) / 2));
                             getStep(view, 1);
                         } else {
                             updateStepIndex(1);
-                            stepLinearLayoutManager.scrollToPositionWithOffset(1, Math.max(0, (projectRecyclerView.getWidth() - GlobalMethods.convertPixelToDp(getActivity(), 600).intValue()) / 2));
+                            stepLinearLayoutManager.scrollToPositionWithOffset(1, Math.max(0, (projectRecyclerView.getWidth() - GlobalMethods.convertDpToPixel(getActivity(), 600).intValue()) / 2));
                             getStep(view, 1);
                         }
                         break;
@@ -1430,7 +1430,7 @@ public class HelpFragmentTablet extends DialogFragment {
                         APIAnalyticsMethods.viewEntered(getContext(), getString(R.string.tracked_view_help_project_viewer_video));
                         shouldShowSelector(false);
                         updateStepIndex(5);
-                        stepLinearLayoutManager.scrollToPositionWithOffset(5, Math.max(0, (projectRecyclerView.getWidth() - GlobalMethods.convertPixelToDp(getActivity(), 600).intValue()) / 2));
+                        stepLinearLayoutManager.scrollToPositionWithOffset(5, Math.max(0, (projectRecyclerView.getWidth() - GlobalMethods.convertDpToPixel(getActivity(), 600).intValue()) / 2));
                         getImageInStep(view, 1);
                         break;
                     case 11:
@@ -1440,7 +1440,7 @@ public class HelpFragmentTablet extends DialogFragment {
                         APIAnalyticsMethods.viewEntered(getContext(), getString(R.string.tracked_view_help_project_viewer_image));
                         shouldShowSelector(false);
                         updateStepIndex(1);
-                        stepLinearLayoutManager.scrollToPositionWithOffset(1, Math.max(0, (projectRecyclerView.getWidth() - GlobalMethods.convertPixelToDp(getActivity(), 600).intValue()) / 2));
+                        stepLinearLayoutManager.scrollToPositionWithOffset(1, Math.max(0, (projectRecyclerView.getWidth() - GlobalMethods.convertDpToPixel(getActivity(), 600).intValue()) / 2));
                         getImageInStep(view, 1);
                         break;
                     case 12:
@@ -1450,7 +1450,7 @@ public class HelpFragmentTablet extends DialogFragment {
                         APIAnalyticsMethods.viewEntered(getContext(), getString(R.string.tracked_view_help_viewer_sewable));
                         shouldShowSelector(false);
                         updateStepIndex(4);
-                        stepLinearLayoutManager.scrollToPositionWithOffset(4, Math.max(0, (projectRecyclerView.getWidth() - GlobalMethods.convertPixelToDp(getActivity(), 600).intValue()) / 2));
+                        stepLinearLayoutManager.scrollToPositionWithOffset(4, Math.max(0, (projectRecyclerView.getWidth() - GlobalMethods.convertDpToPixel(getActivity(), 600).intValue()) / 2));
                         getImageInStep(view, 1);
                         break;
                     case 13:
@@ -1463,11 +1463,11 @@ public class HelpFragmentTablet extends DialogFragment {
                         if (!isInProjectStep) {
                             setToProjectStep();
                             updateStepIndex(4);
-                            stepLinearLayoutManager.scrollToPositionWithOffset(4, Math.max(0, (projectRecyclerView.getWidth() - GlobalMethods.convertPixelToDp(getActivity(), 600).intValue()) / 2));
+                            stepLinearLayoutManager.scrollToPositionWithOffset(4, Math.max(0, (projectRecyclerView.getWidth() - GlobalMethods.convertDpToPixel(getActivity(), 600).intValue()) / 2));
                             getStepWithIcon(view, content);
                         } else {
                             updateStepIndex(4);
-                            stepLinearLayoutManager.scrollToPositionWithOffset(4, Math.max(0, (projectRecyclerView.getWidth() - GlobalMethods.convertPixelToDp(getActivity(), 600).intValue()) / 2));
+                            stepLinearLayoutManager.scrollToPositionWithOffset(4, Math.max(0, (projectRecyclerView.getWidth() - GlobalMethods.convertDpToPixel(getActivity(), 600).intValue()) / 2));
                             getStepWithIcon(view, content);
                         }
                         break;
@@ -1481,11 +1481,11 @@ public class HelpFragmentTablet extends DialogFragment {
                         if (!isInProjectStep) {
                             setToProjectStep();
                             updateStepIndex(4);
-                            stepLinearLayoutManager.scrollToPositionWithOffset(4, Math.max(0, (projectRecyclerView.getWidth() - GlobalMethods.convertPixelToDp(getActivity(), 600).intValue()) / 2));
+                            stepLinearLayoutManager.scrollToPositionWithOffset(4, Math.max(0, (projectRecyclerView.getWidth() - GlobalMethods.convertDpToPixel(getActivity(), 600).intValue()) / 2));
                             getStepWithIcon(view, fabricButton);
                         } else {
                             updateStepIndex(4);
-                            stepLinearLayoutManager.scrollToPositionWithOffset(4, Math.max(0, (projectRecyclerView.getWidth() - GlobalMethods.convertPixelToDp(getActivity(), 600).intValue()) / 2));
+                            stepLinearLayoutManager.scrollToPositionWithOffset(4, Math.max(0, (projectRecyclerView.getWidth() - GlobalMethods.convertDpToPixel(getActivity(), 600).intValue()) / 2));
                             getStepWithIcon(view, fabricButton);
                         }
                         break;

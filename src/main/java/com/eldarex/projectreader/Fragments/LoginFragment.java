@@ -174,12 +174,12 @@ public class LoginFragment extends Fragment {
                 final int visibleDecorViewHeight = windowVisibleDisplayFrame.height();
                 // A visible height change of more than 150dp is taken as the keyboard showing or hiding
                 if(lastVisisbleDecorViewHeight != 0){
-                    if(lastVisisbleDecorViewHeight > GlobalMethods.convertPixelToDp(getActivity(), 150).intValue() + visibleDecorViewHeight){
+                    if(lastVisisbleDecorViewHeight > GlobalMethods.convertDpToPixel(getActivity(), 150).intValue() + visibleDecorViewHeight){
                         // The keyboard height is the gap below the visible frame. For example,
                         // decor height 1920 with visible bottom 1100 gives 820. Height changes
                         // within the threshold leave keyboardHeight unchanged.
                         keyboardHeight = decorView.getHeight() - windowVisibleDisplayFrame.bottom;
-                    }else if(lastVisisbleDecorViewHeight + GlobalMethods.convertPixelToDp(getActivity(), 150).intValue() < visibleDecorViewHeight){
+                    }else if(lastVisisbleDecorViewHeight + GlobalMethods.convertDpToPixel(getActivity(), 150).intValue() < visibleDecorViewHeight){
                         keyboardHeight = 0;
                     }
                 }
@@ -211,7 +211,7 @@ public class LoginFragment extends Fragment {
             return;
         }else{
             Rect viewRect = GlobalMethods.getRectOfViewRelativeToView(getActivity(), focusedEditText, getView());
-            int transitionDistance = recyclerVisibleHeight - (viewRect.top + viewRect.height() + GlobalMethods.convertPixelToDp(getActivity(), 30).intValue());
+            int transitionDistance = recyclerVisibleHeight - (viewRect.top + viewRect.height() + GlobalMethods.convertDpToPixel(getActivity(), 30).intValue());
             if(transitionDistance > 0){
                 loginRecyclerView.setY(0);
             }else{

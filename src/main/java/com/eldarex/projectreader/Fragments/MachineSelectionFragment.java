@@ -169,12 +169,12 @@ public class MachineSelectionFragment extends Fragment {
             ViewGroup.LayoutParams layoutParams =  new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            ((LinearLayout.LayoutParams) layoutParams).setMargins(GlobalMethods.convertPixelToDp(getActivity(), 15).intValue(),
-                    GlobalMethods.convertPixelToDp(getActivity(), 10).intValue(), 0, 0);
+            ((LinearLayout.LayoutParams) layoutParams).setMargins(GlobalMethods.convertDpToPixel(getActivity(), 15).intValue(),
+                    GlobalMethods.convertDpToPixel(getActivity(), 10).intValue(), 0, 0);
             radioButton.setLayoutParams(layoutParams);
             radioButton.setGravity(Gravity.CENTER_VERTICAL);
             radioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-            radioButton.setPadding(GlobalMethods.convertPixelToDp(getActivity(), 10).intValue(), 0, 0, 0);
+            radioButton.setPadding(GlobalMethods.convertDpToPixel(getActivity(), 10).intValue(), 0, 0, 0);
             radioButton.setTextColor(getResources().getColor(R.color.machine_radio_text));
             radioButton.setButtonDrawable(R.drawable.selector_radio_button);
             // Replaces the "<tm>" marker with the trademark string before the name is parsed as

@@ -688,7 +688,7 @@ public class ProjectStepViewer extends Fragment {
 
                 // Tablet arrows do not change currentStepNumber directly. They scroll by one item
                 // width plus a 100 px gap, and the idle scroll listener then derives the new step.
-                int stepWidth = GlobalMethods.convertPixelToDp(activity, 550).intValue();
+                int stepWidth = GlobalMethods.convertDpToPixel(activity, 550).intValue();
                 int margin = 100;
                 int totalWidth = stepWidth + margin;
                 int multiplyPow = -1;
@@ -782,7 +782,7 @@ public class ProjectStepViewer extends Fragment {
 
                 // Same distance as the left arrow but positive. Guarded so no scroll starts past
                 // the last slide.
-                int stepWidth = GlobalMethods.convertPixelToDp(activity, 550).intValue();
+                int stepWidth = GlobalMethods.convertDpToPixel(activity, 550).intValue();
                 int margin = 100;
                 int totalWidth = stepWidth + margin;
                 stepRecyclerView.smoothScrollBy(totalWidth, 0);
@@ -877,13 +877,13 @@ public class ProjectStepViewer extends Fragment {
                 // Centers single pages in a horizontal pager. The first and last items get half of
                 // the spare width as an outer inset, and inner gaps are 50 px on each side.
                 int screenWidth = parent.getWidth();
-                int itemWidth = GlobalMethods.convertPixelToDp(activity, 550).intValue();
+                int itemWidth = GlobalMethods.convertDpToPixel(activity, 550).intValue();
                 int totalDespareAbleSpace = screenWidth - itemWidth;
                 // Spare space is clamped at 0 so a parent narrower than one item never gets
                 // negative insets. Example: a 1200 px parent and a 600 px item give 300 px on the
                 // outer side.
                 int halfDespareAble = Math.max(0, totalDespareAbleSpace / 2);
-                int normalMargin = GlobalMethods.convertPixelToDp(activity, 10).intValue();
+                int normalMargin = GlobalMethods.convertDpToPixel(activity, 10).intValue();
 
                 int position = parent.getChildAdapterPosition(view);
 
@@ -1008,9 +1008,9 @@ public class ProjectStepViewer extends Fragment {
                     Last step gets extra spacing at the bottom.
                      */
 
-                    outRect.set(GlobalMethods.convertPixelToDp(activity, 12).intValue(), GlobalMethods.convertPixelToDp(activity, 5).intValue(), GlobalMethods.convertPixelToDp(activity, 12).intValue(), GlobalMethods.convertPixelToDp(activity, 130).intValue());
+                    outRect.set(GlobalMethods.convertDpToPixel(activity, 12).intValue(), GlobalMethods.convertDpToPixel(activity, 5).intValue(), GlobalMethods.convertDpToPixel(activity, 12).intValue(), GlobalMethods.convertDpToPixel(activity, 130).intValue());
                 } else {
-                    outRect.set(GlobalMethods.convertPixelToDp(activity, 12).intValue(), GlobalMethods.convertPixelToDp(activity, 5).intValue(), GlobalMethods.convertPixelToDp(activity, 12).intValue(), GlobalMethods.convertPixelToDp(activity, 5).intValue());
+                    outRect.set(GlobalMethods.convertDpToPixel(activity, 12).intValue(), GlobalMethods.convertDpToPixel(activity, 5).intValue(), GlobalMethods.convertDpToPixel(activity, 12).intValue(), GlobalMethods.convertDpToPixel(activity, 5).intValue());
                 }
             }
         });

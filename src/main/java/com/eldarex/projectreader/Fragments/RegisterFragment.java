@@ -101,10 +101,10 @@ public class RegisterFragment extends Fragment {
                 //If this is the first spawn, do nothing
                 if (lastVisisbleDecorViewHeight != 0 && isVisible()) {
                     //Check if the visible height shrank by more than the threshold
-                    if (lastVisisbleDecorViewHeight > visibleDecorViewHeight + GlobalMethods.convertPixelToDp(getActivity(), 150).intValue()) {
+                    if (lastVisisbleDecorViewHeight > visibleDecorViewHeight + GlobalMethods.convertDpToPixel(getActivity(), 150).intValue()) {
                         //Now we know the keyboard is up
                         keyboardHeight = decorView.getHeight() - windowVisibleDisplayFrame.bottom;
-                    } else if (lastVisisbleDecorViewHeight + GlobalMethods.convertPixelToDp(getActivity(), 150).intValue() < visibleDecorViewHeight) {
+                    } else if (lastVisisbleDecorViewHeight + GlobalMethods.convertDpToPixel(getActivity(), 150).intValue() < visibleDecorViewHeight) {
                         //Now we know the keyboard is down
                         keyboardHeight = 0;
                     }
@@ -198,7 +198,7 @@ public class RegisterFragment extends Fragment {
         Rect tempRect = GlobalMethods.getRectOfViewRelativeToView(getActivity(), currentlyActiveEditText, getView());
 
         // Check how much the edittext overlaps
-        int overlap = visibleScreenHeight - (tempRect.top + tempRect.height() + GlobalMethods.convertPixelToDp(getActivity(), 30).intValue());
+        int overlap = visibleScreenHeight - (tempRect.top + tempRect.height() + GlobalMethods.convertDpToPixel(getActivity(), 30).intValue());
         // A positive overlap means the field already fits above the keyboard.
         if (overlap > 0) {
             registerRecyclerView.setY(0);

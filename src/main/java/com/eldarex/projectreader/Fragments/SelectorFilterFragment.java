@@ -204,7 +204,7 @@ public class SelectorFilterFragment extends Fragment implements MySewnetSyncCall
                 super.getItemOffsets(outRect, view, parent, state);
 
                 // On tablet every row gets a 2-unit bottom gap as a divider.
-                outRect.set(0, 0, 0, GlobalMethods.convertPixelToDp(getActivity(), 2).intValue()); // Create divider between project and group
+                outRect.set(0, 0, 0, GlobalMethods.convertDpToPixel(getActivity(), 2).intValue()); // Create divider between project and group
             }
         });
     }
@@ -226,7 +226,7 @@ public class SelectorFilterFragment extends Fragment implements MySewnetSyncCall
                 // In list mode every row gets a 2-unit bottom gap. The grid branch below applies
                 // only when the node has at most one child.
                 if (currentCategoryNode != null && currentCategoryNode.getChildren() != null && currentCategoryNode.getChildren().size() > 1) { // Create divider between project and group
-                    outRect.set(0, 0, 0, GlobalMethods.convertPixelToDp(getActivity(), 2).intValue());
+                    outRect.set(0, 0, 0, GlobalMethods.convertDpToPixel(getActivity(), 2).intValue());
                     return;
                 }
 
@@ -236,15 +236,15 @@ public class SelectorFilterFragment extends Fragment implements MySewnetSyncCall
                 int pos = parent.getChildAdapterPosition(view);
 
                 if (pos == 0) {
-                    outRect.set(0, 0, 0, GlobalMethods.convertPixelToDp(getActivity(), 2).intValue());
+                    outRect.set(0, 0, 0, GlobalMethods.convertDpToPixel(getActivity(), 2).intValue());
                 } else if (pos == 1 && !GlobalMethods.inPfaff()) {
                     outRect.set(0, 0, 0, 0);
                 } else {
                     outRect.set(
-                            GlobalMethods.convertPixelToDp(getActivity(), 4).intValue(),
-                            GlobalMethods.convertPixelToDp(getActivity(), 4).intValue(),
-                            GlobalMethods.convertPixelToDp(getActivity(), 4).intValue(),
-                            GlobalMethods.convertPixelToDp(getActivity(), 4).intValue()
+                            GlobalMethods.convertDpToPixel(getActivity(), 4).intValue(),
+                            GlobalMethods.convertDpToPixel(getActivity(), 4).intValue(),
+                            GlobalMethods.convertDpToPixel(getActivity(), 4).intValue(),
+                            GlobalMethods.convertDpToPixel(getActivity(), 4).intValue()
                     );
                 }
             }

@@ -162,7 +162,7 @@ public class SelectorProjectFragment extends Fragment
             {
                 // Every side gets the same inset. Neighbouring items therefore sit twice that
                 // inset apart, and the grid's outer edges get it once.
-                outRect.set(GlobalMethods.convertPixelToDp(getActivity(), 16).intValue(), GlobalMethods.convertPixelToDp(getActivity(), 16).intValue(), GlobalMethods.convertPixelToDp(getActivity(), 16).intValue(), GlobalMethods.convertPixelToDp(getActivity(), 16).intValue());
+                outRect.set(GlobalMethods.convertDpToPixel(getActivity(), 16).intValue(), GlobalMethods.convertDpToPixel(getActivity(), 16).intValue(), GlobalMethods.convertDpToPixel(getActivity(), 16).intValue(), GlobalMethods.convertDpToPixel(getActivity(), 16).intValue());
             }
         });
 

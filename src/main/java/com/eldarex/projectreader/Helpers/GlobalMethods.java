@@ -248,11 +248,11 @@ public class GlobalMethods {
     /**
      * Returns i times the display density; at density 2.0, 10 gives 20.0.
      */
-    public static Number convertPixelToDp(Context context, int i) {
+    public static Number convertDpToPixel(Context context, int i) {
         return (i * context.getResources().getDisplayMetrics().density);
     }
 
-    public static float convertPixelToDpFloatValue(Context context, int i) {
+    public static float convertDpToPixelFloatValue(Context context, int i) {
         // The added 0.5 makes a later int cast round to the nearest value: 7 at density 1.5 gives
         // 10.5 + 0.5 = 11.0.
         return (i * context.getResources().getDisplayMetrics().density) + 0.5f;  // 0.5f is for correct rounding

@@ -63,10 +63,10 @@ public class FabricRecyclerViewHolder extends RecyclerView.ViewHolder {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     // Same inset on all four sides, giving a uniform gap around each card.
-                    outRect.set(GlobalMethods.convertPixelToDp(FabricRecyclerViewHolder.this.context, 1).intValue(),
-                            GlobalMethods.convertPixelToDp(FabricRecyclerViewHolder.this.context, 1).intValue(),
-                            GlobalMethods.convertPixelToDp(FabricRecyclerViewHolder.this.context, 1).intValue(),
-                            GlobalMethods.convertPixelToDp(FabricRecyclerViewHolder.this.context, 1).intValue());
+                    outRect.set(GlobalMethods.convertDpToPixel(FabricRecyclerViewHolder.this.context, 1).intValue(),
+                            GlobalMethods.convertDpToPixel(FabricRecyclerViewHolder.this.context, 1).intValue(),
+                            GlobalMethods.convertDpToPixel(FabricRecyclerViewHolder.this.context, 1).intValue(),
+                            GlobalMethods.convertDpToPixel(FabricRecyclerViewHolder.this.context, 1).intValue());
                 }
             });
 
@@ -195,7 +195,7 @@ public class FabricRecyclerViewHolder extends RecyclerView.ViewHolder {
         // Finds the card under the horizontal center, just below the top edge, which is taken as
         // the selected card.
         int centerI = this.fabricRecyclerView.getLayoutManager().getWidth() / 2;
-        int centerJ = this.fabricRecyclerView.getTop() + GlobalMethods.convertPixelToDp(this.context, 1).intValue();
+        int centerJ = this.fabricRecyclerView.getTop() + GlobalMethods.convertDpToPixel(this.context, 1).intValue();
         View child = this.fabricRecyclerView.findChildViewUnder(centerI, centerJ);
         int adapterPosition = this.fabricRecyclerView.getChildAdapterPosition(child);
 
@@ -226,7 +226,7 @@ public class FabricRecyclerViewHolder extends RecyclerView.ViewHolder {
 
     private void goToPreviousFabric() {
         int centerI = this.fabricRecyclerView.getLayoutManager().getWidth() / 2;
-        int centerJ = this.fabricRecyclerView.getTop() + GlobalMethods.convertPixelToDp(this.context, 1).intValue();
+        int centerJ = this.fabricRecyclerView.getTop() + GlobalMethods.convertDpToPixel(this.context, 1).intValue();
         View child = this.fabricRecyclerView.findChildViewUnder(centerI, centerJ);
         int adapterPosition = this.fabricRecyclerView.getChildAdapterPosition(child);
 

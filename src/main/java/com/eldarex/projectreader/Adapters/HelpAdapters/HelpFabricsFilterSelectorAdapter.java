@@ -185,16 +185,16 @@ public class HelpFabricsFilterSelectorAdapter extends RecyclerView.Adapter<Recyc
             // mutate() above gives this view its own drawable state, so the color and stroke set
             // here don't spread to other views built from rounded_corners.
             drawable.setColor(fabrics.get(position).getFabricColor());
-            // Only the full-size item gets an outline. The value 4 goes through convertPixelToDp
+            // Only the full-size item gets an outline. The value 4 goes through convertDpToPixel
             // before it is used as the stroke width.
-            drawable.setStroke(GlobalMethods.convertPixelToDp(context, 4).intValue(), context.getResources().getColor(R.color.husqvarna_viking_blue));
+            drawable.setStroke(GlobalMethods.convertDpToPixel(context, 4).intValue(), context.getResources().getColor(R.color.husqvarna_viking_blue));
 
             // Check if tablet
             if (GlobalMethods.isTablet(context)) {
 
                 // Convert sizes to dp
-                int borderSize = GlobalMethods.convertPixelToDp(context, 1).intValue();
-                int imageSize = GlobalMethods.convertPixelToDp(context, 88).intValue();
+                int borderSize = GlobalMethods.convertDpToPixel(context, 1).intValue();
+                int imageSize = GlobalMethods.convertDpToPixel(context, 88).intValue();
                 int borderExtra = (2 * borderSize);
 
                 // Update the active container width.
@@ -210,8 +210,8 @@ public class HelpFabricsFilterSelectorAdapter extends RecyclerView.Adapter<Recyc
                 fabricFilterSelectorFullSizeViewHolder.descriptionText.setTypeface(FlavorUtils.getRegularFont(context));
             } else {
                 // Convert sizes to dp
-                int borderSize = GlobalMethods.convertPixelToDp(context, 1).intValue();
-                int imageSize = GlobalMethods.convertPixelToDp(context, 58).intValue();
+                int borderSize = GlobalMethods.convertDpToPixel(context, 1).intValue();
+                int imageSize = GlobalMethods.convertDpToPixel(context, 58).intValue();
                 int borderExtra = (2 * borderSize);
 
                 // Update the active container width.

@@ -212,9 +212,9 @@ public class HelpProjectStepViewerAdapter extends RecyclerView.Adapter<RecyclerV
                 } else {
                     stepViewHolder.presentableButton.setBackground(context.getDrawable(R.mipmap.background_sewable));
                 }
-                // Vertical padding of 30, passed through convertPixelToDp, frames the sewable icon
+                // Vertical padding of 30, passed through convertDpToPixel, frames the sewable icon
                 // on its background.
-                stepViewHolder.presentableButton.setPadding(0, GlobalMethods.convertPixelToDp(context, 30).intValue(), 0, GlobalMethods.convertPixelToDp(context, 30).intValue());
+                stepViewHolder.presentableButton.setPadding(0, GlobalMethods.convertDpToPixel(context, 30).intValue(), 0, GlobalMethods.convertDpToPixel(context, 30).intValue());
                 // Add the on click listener
                 stepViewHolder.presentableButton.setOnClickListener(new View.OnClickListener() {
                     // Tapping a sewable icon reports onClickSewable with the holder's current
@@ -340,15 +340,15 @@ public class HelpProjectStepViewerAdapter extends RecyclerView.Adapter<RecyclerV
         View view;
 
         switch (viewType) {
-            // Items are 550 wide after convertPixelToDp. Their height is the parent's height less
+            // Items are 550 wide after convertDpToPixel. Their height is the parent's height less
             // 10 converted the same way, so the parent must already be laid out for the height to
             // be meaningful.
             case TYPE_STEP: {
                 // Inflate the view
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tablet_viewer_step, parent, false);
                 // Set the size of the item in this horizontal listview.
-                view.getLayoutParams().width = GlobalMethods.convertPixelToDp(context, 550).intValue();
-                view.getLayoutParams().height = parent.getHeight() - GlobalMethods.convertPixelToDp(context, 10).intValue();
+                view.getLayoutParams().width = GlobalMethods.convertDpToPixel(context, 550).intValue();
+                view.getLayoutParams().height = parent.getHeight() - GlobalMethods.convertDpToPixel(context, 10).intValue();
                 // Create the view holder
                 return new StepViewHolder(view);
             }

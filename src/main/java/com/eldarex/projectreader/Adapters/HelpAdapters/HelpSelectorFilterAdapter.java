@@ -195,7 +195,7 @@ public class HelpSelectorFilterAdapter extends RecyclerView.Adapter<RecyclerView
                 // Project row height is half the parent width plus the converted 110 minus the
                 // converted 8. With a parent width of 1080 that is 540 plus the fixed part. Before
                 // the parent is laid out its width is 0 and only the fixed part remains.
-                projectView.getLayoutParams().height = (parent.getWidth() / 2) + GlobalMethods.convertPixelToDp(this.context, 110).intValue() - GlobalMethods.convertPixelToDp(this.context, 8).intValue();
+                projectView.getLayoutParams().height = (parent.getWidth() / 2) + GlobalMethods.convertDpToPixel(this.context, 110).intValue() - GlobalMethods.convertDpToPixel(this.context, 8).intValue();
                 return new ProjectViewHolder(projectView, this.context, this.projectViewHolderCallback);
 
             default:
@@ -266,9 +266,9 @@ public class HelpSelectorFilterAdapter extends RecyclerView.Adapter<RecyclerView
 
                 //Set the groupheight to 70dp if the parent is null, otherwise set it to 50dp
                 if (this.currentCategoryNode.getParent() == null) {
-                    ((GroupViewHolder) holder).container.getLayoutParams().height = GlobalMethods.convertPixelToDp(this.context, 70).intValue();
+                    ((GroupViewHolder) holder).container.getLayoutParams().height = GlobalMethods.convertDpToPixel(this.context, 70).intValue();
                 } else {
-                    ((GroupViewHolder) holder).container.getLayoutParams().height = GlobalMethods.convertPixelToDp(this.context, 50).intValue();
+                    ((GroupViewHolder) holder).container.getLayoutParams().height = GlobalMethods.convertDpToPixel(this.context, 50).intValue();
                 }
 
                 // Group rows exist only when there are at least two children, and the header is
@@ -368,10 +368,10 @@ public class HelpSelectorFilterAdapter extends RecyclerView.Adapter<RecyclerView
                 //Set the groupheight to 70dp if the parent is null, otherwise set it to 50dp
                 if (this.currentCategoryNode.getParent() == null) {
                     ((GroupViewHolder) holder).groupNameTextView.setTypeface(FlavorUtils.getSemiboldItalicFont(this.context));
-                    ((GroupViewHolder) holder).container.getLayoutParams().height = GlobalMethods.convertPixelToDp(this.context, 70).intValue();
+                    ((GroupViewHolder) holder).container.getLayoutParams().height = GlobalMethods.convertDpToPixel(this.context, 70).intValue();
                 } else {
                     ((GroupViewHolder) holder).groupNameTextView.setTypeface(FlavorUtils.getRegularFont(this.context));
-                    ((GroupViewHolder) holder).container.getLayoutParams().height = GlobalMethods.convertPixelToDp(this.context, 50).intValue();
+                    ((GroupViewHolder) holder).container.getLayoutParams().height = GlobalMethods.convertDpToPixel(this.context, 50).intValue();
                 }
 
                 Node currentGroup = (Node) this.currentCategoryNode.getChildren().get(groupIndex);
@@ -428,7 +428,7 @@ public class HelpSelectorFilterAdapter extends RecyclerView.Adapter<RecyclerView
             } else if (holder instanceof FabricRecyclerViewHolder) {
 
                 //Set the height of the fabric filter container
-                ((FabricRecyclerViewHolder) holder).fabricRecyclerView.getLayoutParams().height = GlobalMethods.convertPixelToDp(this.context, 60).intValue();
+                ((FabricRecyclerViewHolder) holder).fabricRecyclerView.getLayoutParams().height = GlobalMethods.convertDpToPixel(this.context, 60).intValue();
             }
         }
     }

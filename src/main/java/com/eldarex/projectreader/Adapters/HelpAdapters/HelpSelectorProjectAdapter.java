@@ -89,7 +89,7 @@ public class HelpSelectorProjectAdapter extends RecyclerView.Adapter<RecyclerVie
                 View projectView = LayoutInflater.from(parent.getContext()).inflate(R.layout.selector_project, parent, false);
 
                 //Set the height of the container
-                int newImageSourceItem = ((parent.getWidth() - GlobalMethods.convertPixelToDp(this.context, 100).intValue() - GlobalMethods.convertPixelToDp(this.context, 64).intValue()) / 3) + GlobalMethods.convertPixelToDp(this.context, 110).intValue();
+                int newImageSourceItem = ((parent.getWidth() - GlobalMethods.convertDpToPixel(this.context, 100).intValue() - GlobalMethods.convertDpToPixel(this.context, 64).intValue()) / 3) + GlobalMethods.convertDpToPixel(this.context, 110).intValue();
                 projectView.getLayoutParams().height = newImageSourceItem;
                 return new ProjectViewHolder(projectView, this.context, this.projectViewHolderCallback);
 
