@@ -82,11 +82,11 @@ public class HelpActivity  extends AppCompatActivity {
 
         if(GlobalMethods.isTablet(getApplicationContext())){
             if(helpFragmentTablet != null){
-                getSupportFragmentManager().beginTransaction().remove((Fragment)helpFragmentTablet).commit();
+                getSupportFragmentManager().beginTransaction().remove(helpFragmentTablet).commit();
             }
         } else {
             if(helpFragmentPhone != null){
-                getSupportFragmentManager().beginTransaction().remove((Fragment)helpFragmentPhone).commit();
+                getSupportFragmentManager().beginTransaction().remove(helpFragmentPhone).commit();
             }
         }
 

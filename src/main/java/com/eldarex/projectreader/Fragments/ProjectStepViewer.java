@@ -1619,7 +1619,7 @@ public class ProjectStepViewer extends Fragment {
     private void phoneDetermineLoadOfProjectIdentifier(final String app_projectIdentifier, final int app_stepNumber, final String app_fabric, final String machine_projectIdentifier, @Nullable final String machine_stepNumber, final String machine_fabric, final String machineIdentifier, final String machine_projectFile) {
         String machine_projectName = "";
 
-        Project machineProject = (Project) projectManager.getProjectsMetaData().get(machine_projectIdentifier);
+        Project machineProject = projectManager.getProjectsMetaData().get(machine_projectIdentifier);
 
         if (machineProject != null) {
             machine_projectName = machineProject.getName(GlobalMethods.getDeviceLanguage());
@@ -1627,7 +1627,7 @@ public class ProjectStepViewer extends Fragment {
 
         String app_projectName = "";
 
-        final Project appProject = (Project) projectManager.getProjectsMetaData().get(app_projectIdentifier);
+        final Project appProject = projectManager.getProjectsMetaData().get(app_projectIdentifier);
 
         if (appProject != null) {
             app_projectName = appProject.getName(GlobalMethods.getDeviceLanguage());

@@ -1091,10 +1091,10 @@ public class SelectorFilterFragment extends Fragment implements MySewnetSyncCall
     private void tabletDetermineLoadOfProjectIdentifier(final String projectIdentifierLoadedOnApp, final int stepNumberOnApp, final String selectedFabricOnApp, final String projectIdentifierLoadedOnMachine, @Nullable final String stepNumberStringOnMachine, @Nullable final String selectedFabricOnMachine, final String machineID, String fileId) {
         // An identifier missing from the metadata gives an empty name, and the message is still
         // shown with that blank.
-        Project machineProject = (Project) projectManager.getProjectsMetaData().get(projectIdentifierLoadedOnMachine);
+        Project machineProject = projectManager.getProjectsMetaData().get(projectIdentifierLoadedOnMachine);
         String machineProjectName = (machineProject != null ? machineProject.getName(GlobalMethods.getDeviceLanguage()) : "");
 
-        Project appProject = (Project) projectManager.getProjectsMetaData().get(projectIdentifierLoadedOnApp);
+        Project appProject = projectManager.getProjectsMetaData().get(projectIdentifierLoadedOnApp);
         String appProjectName = (appProject != null ? appProject.getName(GlobalMethods.getDeviceLanguage()) : "");
 
 
