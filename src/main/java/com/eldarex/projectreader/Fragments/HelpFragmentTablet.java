@@ -1542,7 +1542,7 @@ public class HelpFragmentTablet extends DialogFragment {
         //Tracking
         APIAnalyticsMethods.viewEntered(getContext(), lastActiveSlide);
         setStartTime();
-        helpStartTime = System.currentTimeMillis() / 1000;
+        helpStartTime = startTime;
 
     }
 
