@@ -29,14 +29,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.locks.LockSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -193,14 +196,7 @@ public class BrowseAndViewTest {
     @Test
     public void stepVideoPlaysTheBundledFileWithItsControls() {
         MainActivity activity = start("video@example.com", "machine-a", false);
-        View screen = openTote(activity).getView();
-        for (int i = 0; i < 3; i++) {
-            page(screen, R.id.step_right_button);
-        }
-        row(screen, 3).findViewById(R.id.step_presentable_button).performClick();
-        idle();
-
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("VideoView");
+        DialogFragment dialog = openVideo(activity);
         PlayerView playerView = dialog.getDialog().findViewById(R.id.playerView);
         Player player = playerView.getPlayer();
         assertEquals("file:///android_asset/projects/10000002-Tote_Bag/step_video.mp4", player.getCurrentMediaItem().playbackProperties.uri.toString());
@@ -211,6 +207,37 @@ public class BrowseAndViewTest {
         assertFalse(player.getPlayWhenReady());
         playerView.findViewById(R.id.playButton).performClick();
         assertTrue(player.getPlayWhenReady());
+
+        // Left in the pause before the looped section starts again: the restart goes with the dialog.
+        playerView.findViewById(R.id.loopButton).performClick();
+        TestSupport.waitFor("the pause at the section's end", () -> {
+            play(100);
+            return !player.getPlayWhenReady();
+        });
+        dialog.getDialog().onBackPressed();
+        play(1000);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("VideoView"));
+    }
+
+    @Test
+    public void sectionPlayedToItsEndIsPolledOnceASecondAndReportedEndedOnce() {
+        MainActivity activity = start("video-end@example.com", "machine-a", true);
+        DialogFragment dialog = openVideo(activity);
+        Player player = ((PlayerView) dialog.getDialog().findViewById(R.id.playerView)).getPlayer();
+        TestSupport.waitFor("the player to be ready", () -> player.getPlaybackState() == Player.STATE_READY);
+        // Four seconds: one poll a second, and the one-second section ends and stays paused.
+        ShadowLog.clear();
+        for (int i = 0; i < 40; i++) {
+            play(100);
+        }
+        assertFalse(player.getPlayWhenReady());
+        assertEquals(4, ShadowLog.getLogsForTag("VideoFragment").stream().filter(log -> log.msg.startsWith("Current time:")).count());
+
+        // The end is reported by the poll that finds it, not by each later poll, nor again on leaving.
+        dialog.getDialog().onBackPressed();
+        TestSupport.waitFor("the video viewer's exit", () -> TestSupport.server().eventBodies().stream()
+                .anyMatch(b -> b.contains("\"view-exited\"") && b.contains(">video-viewer<")));
+        assertEquals(1, TestSupport.server().eventBodies().stream().filter(b -> b.contains("\"video-stops-playing\"")).count());
     }
 
     @Test
@@ -256,6 +283,23 @@ public class BrowseAndViewTest {
     static void page(View screen, int arrow) {
         screen.findViewById(arrow).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+    }
+
+    /** Pages to the tote bag's video step and opens its video. */
+    static DialogFragment openVideo(MainActivity activity) {
+        View screen = openTote(activity).getView();
+        for (int i = 0; i < 3; i++) {
+            page(screen, R.id.step_right_button);
+        }
+        row(screen, 3).findViewById(R.id.step_presentable_button).performClick();
+        idle();
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("VideoView");
+    }
+
+    /** Moves the clock on, which the player's position follows, and gives the player's own thread a moment. */
+    static void play(long millis) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        LockSupport.parkNanos(20_000_000);
     }
 
     static View row(View screen, int position) {

@@ -371,8 +371,9 @@ public class VideoFragment extends DialogFragment {
                     updatePlayButton(true);
                 }
 
-                // Check if playtime is finished, for correct button control
-                if (currentDuration > getAnimationStopTimeInMilliseconds() - 100) { // Slightly before the stop time
+                // Check if playtime is finished, for correct button control. Only while playing, so
+                // an end that stays paused is reported once.
+                if (isPlaying && currentDuration > getAnimationStopTimeInMilliseconds() - 100) { // Slightly before the stop time
                     APIAnalyticsMethods.videoEndsPlaying(getContext(),
                             presentableId,
                             (int) TimeUnit.MILLISECONDS.toSeconds(player.getDuration()),
@@ -384,6 +385,7 @@ public class VideoFragment extends DialogFragment {
 
                     if (!loopVideo) {
                         player.setPlayWhenReady(false);
+                        isPlaying = false;
                         updateVideoSlider(player.getDuration());
                         updatePlayButton(true);
                     } else {
@@ -393,7 +395,6 @@ public class VideoFragment extends DialogFragment {
                         } else {
                             player.setPlayWhenReady(false);
                             player.seekTo(getAnimationStartTimeInMilliseconds());
-                            Handler handler = new Handler();
                             Runnable r = new Runnable() {
                                 public void run() {
                                     getActivity().runOnUiThread(new Runnable() {
@@ -404,7 +405,7 @@ public class VideoFragment extends DialogFragment {
                                     });
                                 }
                             };
-                            handler.postDelayed(r, 500); // Wait ~0.5 sec before the next loop
+                            exoPlayerTimeObserver.postDelayed(r, 500); // Wait ~0.5 sec before the next loop
                         }
                     }
                 }
@@ -566,7 +567,7 @@ public class VideoFragment extends DialogFragment {
                         stepNumber,
                         ((MainActivity)getActivity()).getCurrentSyncedMachineName(),
                         fabric);
-                // isPlaying decides whether onPause sends a videoEndsPlaying event.
+                // isPlaying decides whether onPause, or the end of playback, sends a videoEndsPlaying event.
                 isPlaying = false;
             } else {
                 // If the section has finished, go back to its start
@@ -730,7 +731,9 @@ public class VideoFragment extends DialogFragment {
         // viewExited call in onPause.
         lastScreenNameForAnalytics = "";
         shouldStopObserveTime = false; // Let the observer run again
-        // post rather than postDelayed, so the first poll happens right away on resume.
+        // post rather than postDelayed, so the first poll happens right away on resume. The run
+        // that setupPlayer queued is removed first, so that one chain polls.
+        exoPlayerTimeObserver.removeCallbacks(exoPlayerTimeObserverRunnable);
         exoPlayerTimeObserver.post(exoPlayerTimeObserverRunnable);
         player.setPlayWhenReady(true);
         // Start timing the visit here, to match the viewExited report in onPause.
@@ -756,10 +759,10 @@ public class VideoFragment extends DialogFragment {
 
         shouldStopObserveTime = true; // Stop the observer, so the exoPlayer doesnt run in background
         player.setPlayWhenReady(false);
-        exoPlayerTimeObserver.removeCallbacks(exoPlayerTimeObserverRunnable);
+        exoPlayerTimeObserver.removeCallbacksAndMessages(null); // The queued poll and a pending loop restart
 
-        // Send the end event only if playback was last started, not paused by the user, so a pause
-        // is not reported twice.
+        // Send the end event only if playback was last started, not paused by the user or stopped
+        // at its end, so a pause is not reported twice.
         if (isPlaying) {
             APIAnalyticsMethods.videoEndsPlaying(getContext(),
                     presentableId,
