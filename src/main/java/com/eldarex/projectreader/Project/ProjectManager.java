@@ -669,8 +669,8 @@ public class ProjectManager {
     }
 
     /**
-     * Runs on THREAD_POOL_EXECUTOR, so the callback methods are invoked from a background thread,
-     * not the UI thread.
+     * Runs on THREAD_POOL_EXECUTOR, but adds the project in onPostExecute, on the UI thread that
+     * reads the maps and the tree, so the callback methods are invoked from the UI thread too.
      */
     public void addProjectsToMySewNetGroup(String fileId, MySewnetProjectDownloadCallback callback) {
         if (!projectsMetaData.containsKey(fileId)) {
@@ -704,8 +704,6 @@ public class ProjectManager {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            addProjectsToSewnetGroupFromQueue(fileId, mySewnetProjectDownloadCallback);
-
             return null;
         }
 
@@ -713,12 +711,13 @@ public class ProjectManager {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
+            addProjectsToSewnetGroupFromQueue(fileId, mySewnetProjectDownloadCallback);
         }
     }
 
     /**
-     * An empty file id, or one already mapped, adds nothing. The tasks run in parallel, one at a
-     * time in here, so each finds the group that an earlier one added.
+     * An empty file id, or one already mapped, adds nothing. The tasks run in parallel and end on
+     * the UI thread, one at a time in here, so each finds the group that an earlier one added.
      */
     private synchronized void addProjectsToSewnetGroupFromQueue(String fileId, MySewnetProjectDownloadCallback callback) {
 
