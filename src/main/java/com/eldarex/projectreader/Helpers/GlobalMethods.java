@@ -32,6 +32,8 @@ import com.eldarex.projectreader.Project.Classes.Project;
 import com.eldarex.projectreader.Project.XMLProjectParser;
 import com.eldarex.projectreader.R;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -411,13 +413,7 @@ public class GlobalMethods {
             e.printStackTrace();
             return null;
         } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            IOUtils.closeQuietly(reader);
         }
 
         return result;
